@@ -1,0 +1,13 @@
+package app.resid.widget;
+
+/**
+ * The field is not a compile-time constant, so it cannot serve as a switch case label.
+ */
+public final class BoolIds {
+    public static final int boolFlagId;
+
+    static {
+        final int id = 2131099809;
+        boolFlagId = id;
+    }
+}
