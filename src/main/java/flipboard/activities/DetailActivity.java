@@ -23,15 +23,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.ui.DisplayUtils;
+import app.usage.UsageLogger;
 import core.R;
 import core.analytics.Analytics;
 import core.json.JsonHelper;
-import core.toolbox.DisplayUtils;
 import core.toolbox.SectionListener;
 import core.toolbox.rx.Lifecycle;
 import core.toolbox.rx.Result;
-import core.toolbox.rx.ResultObserver;
-import core.usage.ReadingEvents;
+import core.util.rx.SimpleObserver;
 
 import flipboard.app.flip.DetailPage;
 import flipboard.app.flip.FlipChild;
@@ -82,6 +82,13 @@ import flipboard.util.Trace;
 import flipboard.util.UsageTracker;
 import flipboard.util.WebLoader;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import java.util.ArrayList;
@@ -293,7 +300,7 @@ public class DetailActivity extends ItemActivity {
         if (!(currentItem == null || currentItem.getId() == null || view.findViewById(R.id.og) == null)) {
             SocialBarTablet socialBarTablet = (SocialBarTablet) view.findViewById(R.id.og);
             socialBarTablet.setVisibility(0);
-            FeedItem feedItem = activity.section.getItem(currentItem.getId());
+            FeedItem feedItem = activity.section.findItem(currentItem.getId());
             boolean openedFromBriefing = activity.getIntent().getBooleanExtra("opened_from_briefing", false);
             socialBarTablet.setItem(feedItem != null && feedItem.isAlbum() ? feedItem : currentItem, activity.section, !(openedFromBriefing || activity.isPreview));
             if (activity.openedFromSStream && activity.originSection != null) {
@@ -467,7 +474,7 @@ public class DetailActivity extends ItemActivity {
                 ErrorReporter.report(new IllegalStateException("time_spent on item_viewed event is too high/low to be accurate"), "time_spent=" + timeSpentMillis2);
                 timeSpentMillis2 = 0L;
             }
-            ReadingEvents.logItemViewed(item, this.section, this.lastPageReached, this.flipCount, pageCount, timeSpentMillis2, this.navFrom, null, getActionController() != null ? getActionController().isActive() : false, this.carouselPosition, this.promotedItem);
+            UsageLogger.logItemViewed(item, this.section, this.lastPageReached, this.flipCount, pageCount, timeSpentMillis2, this.navFrom, null, getActionController() != null ? getActionController().isActive() : false, this.carouselPosition, this.promotedItem);
             this.lastPageReached = false;
             this.flipCount = 1;
             this.timeSpentMillis = 0L;
@@ -487,7 +494,7 @@ public class DetailActivity extends ItemActivity {
      */
     private void loadRelatedItems() {
         final FlipmagDetailView flipmagDetailView = (FlipmagDetailView) this.flipView.getCurrentView().getChild();
-        FlipboardManager.getInstance().getApi().fetchRelatedItems(this.currentItem, flipmagDetailView.getPageLoadObservable()).h0(h.a.a.a.d.b.b()).E(new h.a.a.e.e_2<FeedItem>() {
+        FlipboardManager.getInstance().getApi().fetchRelatedItems(this.currentItem, flipmagDetailView.getPageLoadObservable()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<FeedItem>() {
             @Override
             public void accept(FeedItem item) {
                 // Takes at most 5 items. The lead item comes first, if there is one. The rest must
@@ -522,7 +529,7 @@ public class DetailActivity extends ItemActivity {
                     DetailActivity.this.relatedItemsAdded = true;
                 }
             }
-        }).j(Lifecycle.bind(this)).e(new ResultObserver<>());
+        }).compose(Lifecycle.bind(this)).subscribe(new SimpleObserver<>());
     }
 
     private void markItemRead(View targetView, FeedItem item, Section section2) {
@@ -756,19 +763,19 @@ public class DetailActivity extends ItemActivity {
                     return 4;
                 }
             };
-            FlipEventBus.getEvents().L(new h.a.a.e.g_2<FlipEvent>() {
+            FlipEventBus.getEvents().filter(new Predicate<FlipEvent>() {
                 @Override
-                public boolean a(FlipEvent event) {
+                public boolean test(FlipEvent event) {
                     return event.source == DetailActivity.this.flipView && event.state == FlipState.FLIP_WILL_COMPLETE;
                 }
-            }).j(Lifecycle.bind(this)).E(new h.a.a.e.e_2<FlipEvent>() {
+            }).compose(Lifecycle.bind(this)).doOnNext(new Consumer<FlipEvent>() {
                 @Override
                 public void accept(FlipEvent value) {
                     DetailActivity.this.flipCount++;
                 }
-            }).e(new ResultObserver<FlipEvent>() {
+            }).subscribe(new SimpleObserver<FlipEvent>() {
                 @Override
-                public void c(Throwable e) {
+                public void onError(Throwable e) {
                 }
             });
             this.flipView.setShouldHaveFlipToRefresh(false);
@@ -787,10 +794,10 @@ public class DetailActivity extends ItemActivity {
         // resumedTime is set.
         if (this.section != null) {
             long accumulatedElapsed = this.timeSpent;
-            if (this.resumedTime > 0L) {
-                accumulatedElapsed += System.currentTimeMillis() - this.resumedTime;
+            if (this.activeSince > 0L) {
+                accumulatedElapsed += System.currentTimeMillis() - this.activeSince;
             }
-            SectionEvents.timeSpentBus.post(new SectionTimeEvent(this.section.getSectionId(), accumulatedElapsed));
+            SectionEvents.bus.post(new SectionTimeEvent(this.section.getSectionId(), accumulatedElapsed));
         }
         // Returns pages_since_last_ad with result code 3, so the caller gets the ad spacing
         // reached here.
@@ -858,16 +865,16 @@ public class DetailActivity extends ItemActivity {
                         // After related items are added, an ad may only go on a page that already
                         // exists, never after the related page.
                         if (!this.relatedItemsAdded || page < pageCount) {
-                            (ad.asset.url != null ? ImageDownloader.download(ad.asset.url).h0(h.a.a.a.d.b.b()).j(Lifecycle.bind(this)).E(new h.a.a.e.e_2<Result<Pair<byte[], String>>>() {
+                            (ad.asset.url != null ? ImageDownloader.download(ad.asset.url).observeOn(AndroidSchedulers.mainThread()).compose(Lifecycle.bind(this)).doOnNext(new Consumer<Result<Pair<byte[], String>>>() {
                                 @Override
                                 public void accept(Result<Pair<byte[], String>> imageResult) {
                                     if (imageResult.getValue() == null) {
                                         throw new RuntimeException("unsuccessful download of ad");
                                     }
                                 }
-                            }) : h.a.a.b.o.I()).e(new ResultObserver<Result<Pair<byte[], String>>>() {
+                            }) : Observable.<Result<Pair<byte[], String>>>empty()).subscribe(new SimpleObserver<Result<Pair<byte[], String>>>() {
                                 @Override
-                                public void b() {
+                                public void onComplete() {
                                     DetailActivity.this.adsByPage.put(page, ad.ad);
                                     AdItemView adView = (AdItemView) View.inflate(DetailActivity.this, R.layout.r1, null);
                                     adView.setAdHolder(DetailActivity.this.section, ad);
@@ -877,7 +884,7 @@ public class DetailActivity extends ItemActivity {
                                 }
 
                                 @Override
-                                public void c(Throwable e) {
+                                public void onError(Throwable e) {
                                     AdTracker.log.error(e);
                                     DetailActivity.this.adManager.discardAd(page, true, null);
                                 }
@@ -932,9 +939,9 @@ public class DetailActivity extends ItemActivity {
             Fragment fragment = getSupportFragmentManager().findFragmentById(stackEntry.getId());
             if (fragment != null) {
                 FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-                t.p(fragment);
-                t.i();
-                getSupportFragmentManager().I0();
+                t.remove(fragment);
+                t.commit();
+                getSupportFragmentManager().popBackStackImmediate();
                 return;
             }
         }
@@ -1009,7 +1016,7 @@ public class DetailActivity extends ItemActivity {
                     }
                     if (!this.showInApp) {
                         if (cameFromWidget) {
-                            ReadingEvents.logOpenedFromWidget(getIntent(), this.section.getSectionId(), currentItemId, this.currentItem);
+                            UsageLogger.logOpenedFromWidget(getIntent(), this.section.getSectionId(), currentItemId, this.currentItem);
                         }
                         this.section.markViewed();
                     }
@@ -1029,7 +1036,7 @@ public class DetailActivity extends ItemActivity {
                     }
                 }
                 markItemRead(null, item, this.section);
-                ReadingEvents.logItemOpened(item, this.section, this.navFrom, null, DisplayUtils.getDeviceType(this), this.carouselPosition, this.promotedItem);
+                UsageLogger.logItemOpened(item, this.section, this.navFrom, null, DisplayUtils.getDeviceType(this), this.carouselPosition, this.promotedItem);
                 MeteringHelper.AccessLevel navStatus = MeteringHelper.getAccessLevel(this, this.feedItem);
                 // With no access, the roadblock takes the whole screen as a single page, and its
                 // buttons start subscribe or sign-in.
@@ -1066,7 +1073,7 @@ public class DetailActivity extends ItemActivity {
                         this.flipboardButtonTitle = intentExtras.getString("extra_flipboard_button_title");
                         String originSectionId = getIntent().getStringExtra("extra_origin_section_id");
                         if (originSectionId != null) {
-                            this.originSection = this.flipboardManager.getUser().findSection(originSectionId);
+                            this.originSection = this.flipboardManager.getUser().findSectionById(originSectionId);
                             if (this.originSection == null) {
                                 this.originSection = new Section(originSectionId, null, null, null, null, false);
                                 this.flipboardManager.getUser().addSection(this.originSection);
@@ -1138,12 +1145,12 @@ public class DetailActivity extends ItemActivity {
                         }
                     };
                     this.flipView.setShouldHaveFlipToRefresh(false);
-                    FlipEventBus.getEvents().L(new h.a.a.e.g_2<FlipEvent>() {
+                    FlipEventBus.getEvents().filter(new Predicate<FlipEvent>() {
                         @Override
-                        public boolean a(FlipEvent event) {
+                        public boolean test(FlipEvent event) {
                             return event.source == DetailActivity.this.flipView && (event.state == FlipState.FLIP_WILL_COMPLETE || event.state == FlipState.FLIP_FINISHED);
                         }
-                    }).j(Lifecycle.bind(this)).h0(h.a.a.a.d.b.b()).E(new h.a.a.e.e_2<FlipEvent>() {
+                    }).compose(Lifecycle.bind(this)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<FlipEvent>() {
                         @Override
                         public void accept(FlipEvent flipEvent) {
                             if (flipEvent.state == FlipState.FLIP_WILL_COMPLETE) {
@@ -1152,7 +1159,7 @@ public class DetailActivity extends ItemActivity {
                                 DetailActivity.LOG.info("Number of pages: %d, current index: %d", Integer.valueOf(DetailActivity.this.flipView.getNumberOfPages()), Integer.valueOf(DetailActivity.this.flipView.getCurrentViewIndex()));
                             }
                         }
-                    }).s0();
+                    }).subscribe();
                     this.flipView.addInitialPage(detailPage, null);
                     attachFlipView(this.flipView);
                     if (FlipboardManager.getInstance().isPhone()) {
@@ -1168,18 +1175,18 @@ public class DetailActivity extends ItemActivity {
                 // chain.
                 if (!(this.feedItem == null || this.flipView == null)) {
                     final int currentPage = this.flipView.getCurrentViewIndex();
-                    h.a.a.b.o.I().j(Lifecycle.bind(this)).h0(h.a.a.j.a.a()).z(new h.a.a.e.a() {
+                    Observable.empty().compose(Lifecycle.bind(this)).observeOn(Schedulers.computation()).doOnComplete(new Action() {
                         @Override
                         public void run() {
                             DetailActivity.this.updateAdForPage(currentPage, true);
                         }
-                    }).e(new ResultObserver<>());
-                    FlipEventBus.getEvents().L(new h.a.a.e.g_2<FlipEvent>() {
+                    }).subscribe(new SimpleObserver<>());
+                    FlipEventBus.getEvents().filter(new Predicate<FlipEvent>() {
                         @Override
-                        public boolean a(FlipEvent flipEvent) {
+                        public boolean test(FlipEvent flipEvent) {
                             return flipEvent.source == DetailActivity.this.flipView && (flipEvent.state == FlipState.FLIPS_IDLE || flipEvent.state == FlipState.FLIP_WILL_COMPLETE);
                         }
-                    }).j(Lifecycle.bind(this)).h0(h.a.a.j.a.a()).e0(new h.a.a.e.f_2() {
+                    }).compose(Lifecycle.bind(this)).observeOn(Schedulers.computation()).map(new Function() {
                         public FlipEvent handle(FlipEvent value) {
                             FlipChild child = value.child;
                             if (child != null) {
@@ -1210,17 +1217,17 @@ public class DetailActivity extends ItemActivity {
                             handle(event);
                             return event;
                         }
-                    }).L(new h.a.a.e.g_2<FlipEvent>() {
+                    }).filter(new Predicate<FlipEvent>() {
                         @Override
-                        public boolean a(FlipEvent event) {
+                        public boolean test(FlipEvent event) {
                             return event.state == FlipState.FLIPS_IDLE;
                         }
-                    }).h0(h.a.a.a.d.b.b()).E(new h.a.a.e.e_2<FlipEvent>() {
+                    }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<FlipEvent>() {
                         @Override
                         public void accept(FlipEvent evt) {
                             DetailActivity.this.insertAdPage();
                         }
-                    }).e(new ResultObserver<>());
+                    }).subscribe(new SimpleObserver<>());
                 }
                 Performance.checkpoint();
                 Analytics.logScreen(this, "detail");
@@ -1284,12 +1291,12 @@ public class DetailActivity extends ItemActivity {
         this.resumeTimestamp = SystemClock.elapsedRealtime();
         // Ensures an ad tracker exists without forcing a new one.
         final int currentPage = this.flipView != null ? this.flipView.getCurrentViewIndex() : 0;
-        h.a.a.b.o.I().j(Lifecycle.bind(this)).h0(h.a.a.j.a.a()).z(new h.a.a.e.a() {
+        Observable.empty().compose(Lifecycle.bind(this)).observeOn(Schedulers.computation()).doOnComplete(new Action() {
             @Override
             public void run() {
                 DetailActivity.this.updateAdForPage(currentPage, false);
             }
-        }).e(new ResultObserver<>());
+        }).subscribe(new SimpleObserver<>());
     }
 
     @Override

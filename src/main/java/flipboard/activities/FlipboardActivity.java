@@ -1,8 +1,10 @@
 package flipboard.activities;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ public class FlipboardActivity extends AppCompatActivity {
     protected boolean actionsDisabled;
     private FLToolbar toolbar;
     private ProgressIndicator progressIndicator;
+    private final SparseArray<ActivityResultListener> resultListeners = new SparseArray<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +99,34 @@ public class FlipboardActivity extends AppCompatActivity {
         onPrepareOptionsMenu(menu);
     }
 
+    /** Told the result of an activity started with {@link #startForResult}. */
+    public interface ActivityResultListener {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    /** Starts the activity; its result, with this request code, goes to the listener. */
+    public void startForResult(Intent intent, int requestCode, ActivityResultListener listener) {
+        resultListeners.put(requestCode, listener);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultListener listener = resultListeners.get(requestCode);
+        if (listener != null) {
+            resultListeners.remove(requestCode);
+            listener.onActivityResult(resultCode, data);
+        }
+    }
+
+    /** The installed toolbar, else the toolbar of the content (id toolbar); null when there is none. */
     public FLToolbar getToolbar() {
-        return toolbar;
+        if (toolbar != null) {
+            return toolbar;
+        }
+        View view = findViewById(flipboard.app.R.id.toolbar);
+        return view instanceof FLToolbar ? (FLToolbar) view : null;
     }
 
     @Override
@@ -137,8 +166,30 @@ public class FlipboardActivity extends AppCompatActivity {
         onBackPressed();
     }
 
+    /** Opens search for the query (none for an empty search box). */
+    public void openSearch(String query, String navFrom) {
+        Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
+        intent.putExtra(SearchManager.QUERY, query != null ? query : "");
+        startActivity(intent);
+    }
+
+    /** The intent of the app's main screen, opened from navFrom. */
+    public Intent createMainIntent(String navFrom) {
+        return LaunchActivity.createIntent(this, navFrom);
+    }
+
+    public void startMainIntent(Intent intent) {
+        startActivity(intent);
+    }
+
     /** Sets the exit animation when leaving. */
     protected void overrideExitTransition() {
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overrideExitTransition();
     }
 
     public ProgressIndicator getProgressIndicator() {

@@ -24,36 +24,36 @@ public abstract class FragmentVisibilityActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void e2() {
-        super.e2();
-        Fragment c = Z0();
-        // Skipped while hidden, because a hide has already gone through setViewPaused when E1()
+    public void onPause() {
+        super.onPause();
+        Fragment c = getParentFragment();
+        // Skipped while hidden, because a hide has already gone through setViewPaused when isResumed()
         // held.
-        if (visible && (c == null || c.o1())) {
+        if (visible && (c == null || c.getUserVisibleHint())) {
             setViewPaused(true);
         }
     }
 
     @Override
-    public void h3(boolean visibility) {
-        super.h3(visibility);
-        if (E1()) {
+    public void setUserVisibleHint(boolean visibility) {
+        super.setUserVisibleHint(visibility);
+        if (isResumed()) {
             if (visibility) {
                 setViewResumed(false);
             } else {
                 setViewPaused(false);
             }
         }
-        // Updated after the pause or resume, so the checks in e2 and j2 see the new state from
+        // Updated after the pause or resume, so the checks in onPause and onResume see the new state from
         // then on.
         visible = visibility;
     }
 
     @Override
-    public void j2() {
-        super.j2();
-        Fragment c = Z0();
-        if (visible && (c == null || c.o1())) {
+    public void onResume() {
+        super.onResume();
+        Fragment c = getParentFragment();
+        if (visible && (c == null || c.getUserVisibleHint())) {
             setViewResumed(true);
         }
     }
@@ -63,7 +63,7 @@ public abstract class FragmentVisibilityActivity extends BaseFragmentActivity {
      */
     public void setViewResumed(boolean isResuming) {
         logger.debug("> %s , isResuming: %s", className, isResuming);
-        View v = p1();
+        View v = getView();
         if (v != null) {
             FlipHelper.setActive(v, true);
         }
@@ -71,7 +71,7 @@ public abstract class FragmentVisibilityActivity extends BaseFragmentActivity {
 
     public void setViewPaused(boolean isPausing) {
         logger.debug("  %s < , isPausing: %s", className, isPausing);
-        View v = p1();
+        View v = getView();
         if (v != null) {
             FlipHelper.setActive(v, false);
         }

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import core.res.R;
 import core.util.JsonUtil;
-import core.util.Observer;
+import core.toolbox.SectionListener;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.TextDisplay;
 import flipboard.gui.actionbar.FLToolbar;
@@ -64,7 +64,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
     /**
      * Registered only when a SECTION view has to fetch items first, and removed in onDestroy.
      */
-    private Observer<Section, Section.Event, Object> sectionObserver;
+    private SectionListener<Section, Section.Message, Object> sectionObserver;
     /**
      * Set in onCreate. onResume checks it to refresh the ALL_SECTIONS list.
      */
@@ -110,7 +110,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
             @Override
             public void run() {
                 final String json = JsonUtil.toJson(item);
-                FlipboardManager.getInstance().runOnMainThread(new Runnable() {
+                FlipboardManager.getInstance().postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         jsonText.setText(json == null ? "Could not load JSON" : json);
@@ -122,7 +122,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
     }
 
     @Override
-    protected void lockLandscape() {
+    protected void applyOrientation() {
         // Lets this screen follow the user's rotation setting instead of a fixed orientation.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
@@ -175,7 +175,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress);
         toolbar = (FLToolbar) findViewById(R.id.toolbar);
         SearchView searchView = (SearchView) findViewById(R.id.json_search);
-        Q(toolbar);
+        attachToolbar(toolbar);
 
         toolbar.addMenuListener(new Toolbar.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
@@ -224,12 +224,12 @@ public class JsonExplorerActivity extends FlipboardActivity {
                         }
                         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                             @Override
-                            public boolean d(String query) {
+                            public boolean onQueryTextSubmit(String query) {
                                 return false;
                             }
 
                             @Override
-                            public boolean b(String query) {
+                            public boolean onQueryTextChange(String query) {
                                 // Queries under three characters leave the text as it is.
                                 // Highlighting starts from the plain string, so spans from an
                                 // earlier query are dropped.
@@ -239,7 +239,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                                 return false;
                             }
                         });
-                        Q(toolbar);
+                        attachToolbar(toolbar);
                     }
                     break;
                 } else {
@@ -268,13 +268,13 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 // rebuilds the list until the observer is removed.
                 if (feedItems.size() == 0) {
                     progressBar.setVisibility(View.VISIBLE);
-                    sectionObserver = new Observer<Section, Section.Event, Object>() {
+                    sectionObserver = new SectionListener<Section, Section.Message, Object>() {
                         @Override
-                        public void onEvent(Section obj, Section.Event event, Object payload) {
-                            if (event == Section.Event.END_UPDATE) {
+                        public void onEvent(Section obj, Section.Message event, Object payload) {
+                            if (event == Section.Message.END_UPDATE) {
                                 // The event may arrive off the main thread, so the view changes
                                 // are posted there.
-                                FlipboardManager.getInstance().runOnMainThread(new Runnable() {
+                                FlipboardManager.getInstance().postOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         progressBar.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
     /**
      * Base adapter over a fixed list. A null list counts as empty, and the row id is the position.
      */
-    private static class ItemListAdapter<E> extends BaseAdapter {
+    private static abstract class ItemListAdapter<E> extends BaseAdapter {
         List<E> items;
 
         public ItemListAdapter(List<E> items) {
@@ -428,7 +428,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
             if (coverItem != null) {
                 ImageLoader.with(JsonExplorerActivity.this).load(coverItem.getAvailableImage()).into(holder.mediaView);
             } else {
-                ImageLoader.with(JsonExplorerActivity.this).loadUrl(section.getIconUrl()).into(holder.mediaView);
+                ImageLoader.with(JsonExplorerActivity.this).load(section.getIconUrl()).into(holder.mediaView);
             }
             holder.titleView.setText(section.getTitle());
             int items = section.getItems().size();
@@ -518,7 +518,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                             ImageLoader.with(JsonExplorerActivity.this).load(image).into(holder.mediaView);
                         }
                     } else if (section.getIconUrl() != null) {
-                        ImageLoader.with(JsonExplorerActivity.this).loadUrl(section.getIconUrl()).into(holder.mediaView);
+                        ImageLoader.with(JsonExplorerActivity.this).load(section.getIconUrl()).into(holder.mediaView);
                     }
                     holder.titleView.setText(section.getTitle());
                     holder.subtitleView.setText(section.getItems().size() + " items loaded");

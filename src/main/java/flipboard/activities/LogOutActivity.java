@@ -30,7 +30,7 @@ public class LogOutActivity extends FlipboardActivity {
                 public void onPositive(DialogFragment dialogFragment) {
                     // OK is set before logging out. onDismiss then finishes the activity.
                     setResult(RESULT_OK);
-                    dialogFragment.r3();
+                    dialogFragment.dismiss();
                     FlipboardManager.getInstance().logOut(LogOutActivity.this);
                 }
 
@@ -40,7 +40,7 @@ public class LogOutActivity extends FlipboardActivity {
                     finish();
                 }
             });
-            dialog.B3(v(), "sign_out");
+            dialog.show(getSupportFragmentManager(), "sign_out");
     }
 
     @Override

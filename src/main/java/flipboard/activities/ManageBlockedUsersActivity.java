@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import core.res.R;
-import core.util.rx.RxUtil;
+import core.toolbox.rx.Lifecycle;
 import core.util.rx.SimpleObserver;
 import flipboard.gui.Toasts;
 import flipboard.gui.UsernameTextView;
@@ -100,7 +100,7 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
             // Missing or invalid avatars get the default logo. The placeholder covers only the
             // loading time.
             if (item.image != null && item.image.hasValidUrl()) {
-                ImageLoader.with(inflater.getContext()).circular().placeholder(R.drawable.avatar_default).load(item.image).intoImage(holder.avatar);
+                ImageLoader.with(inflater.getContext()).circleCrop().placeholder(R.drawable.avatar_default).load(item.image).into(holder.avatar);
             } else {
                 holder.avatar.setImageResource(R.drawable.logo_default);
             }
@@ -133,30 +133,30 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
      */
     private void unblockSelected() {
         Observable.range(0, adapter.getCount())
-                .w0(Schedulers.b())
-                .L(new Predicate<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .filter(new Predicate<Integer>() {
                     @Override
                     public boolean test(Integer integer) {
                         // An unchecked row means that user is marked for unblocking.
                         return !listView.isItemChecked(integer);
                     }
                 })
-                .e0(new Function<Integer, String>() {
+                .map(new Function<Integer, String>() {
                     @Override
                     public String apply(Integer integer) {
                         return adapter.getItem(integer).userID;
                     }
                 })
-                .K0()
-                .h(new Function<List<String>, Observable<FlapObjectResult>>() {
+                .toList()
+                .flatMapObservable(new Function<List<String>, Observable<FlapObjectResult>>() {
                     @Override
                     public Observable<FlapObjectResult> apply(List<String> userIDs) {
-                        return FlipboardManager.getInstance().getNetworkClient().getApi().unblock(userIDs, "flipboard").w0(Schedulers.b());
+                        return FlipboardManager.getInstance().getNetworkClient().getApi().unblock(userIDs, "flipboard").subscribeOn(Schedulers.io());
                     }
                 })
-                .j(RxUtil.bindToLifecycle(this))
-                .h0(AndroidSchedulers.b())
-                .e(new SimpleObserver<FlapObjectResult>() {
+                .compose(Lifecycle.bind(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<FlapObjectResult>() {
                     @Override
                     public void onComplete() {
                         finish();
@@ -176,7 +176,7 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
         setContentView(R.layout.manage_blocked_user_activity);
         listView = findViewById(R.id.blocked_users_list);
         FLToolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
+        attachToolbar(toolbar);
         toolbar.addMenuListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -200,11 +200,11 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
         });
 
         FlipboardManager.getInstance().getNetworkClient().getApi().blocks("flipboard")
-                .w0(Schedulers.b())
-                .j(RxUtil.bindToLifecycle(this))
-                .h0(AndroidSchedulers.b())
-                .j(getProgressIndicator().whileLoading())
-                .e(new SimpleObserver<BlockedUsersResponse>() {
+                .subscribeOn(Schedulers.io())
+                .compose(Lifecycle.bind(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(getProgressIndicator().whileLoading())
+                .subscribe(new SimpleObserver<BlockedUsersResponse>() {
                     @Override
                     public void onNext(BlockedUsersResponse result) {
                         adapter.setItems(result.items);

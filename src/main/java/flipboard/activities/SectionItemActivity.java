@@ -40,10 +40,10 @@ public abstract class SectionItemActivity extends FlipboardActivity {
         // leaves feedItem null.
         if (itemId != null && section != null) {
             currentItemId = itemId;
-            feedItem = section.findItemById(currentItemId);
+            feedItem = section.findItem(currentItemId);
 
             // The resolved item replaces the raw lookup, and later code uses only this one.
-            feedItem = FeedItemUtils.resolveItem(feedItem);
+            feedItem = FeedItemUtils.unwrap(feedItem);
         }
     }
 

@@ -19,12 +19,12 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Group
 import app.res.R
 import app.usage.UsageLogger
-import app.util.ColorFilters
-import app.util.DisplayUtils
-import app.util.rx.ObserverAdapter
+import app.ui.DisplayUtils
+import core.util.ColorUtil
+import core.util.rx.SimpleObserver
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.z1.a.c
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 import flipboard.gui.FLBusyView
 import flipboard.gui.TvPlayerControlView
 import flipboard.gui.VideoComponent
@@ -39,6 +39,9 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.DebugLog
 import flipboard.util.UsageTracker
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Consumer
 
 class TvVideoActivity : FlipboardActivity() {
 	private val log = DebugLog.create("tv_video_activity")
@@ -77,7 +80,7 @@ class TvVideoActivity : FlipboardActivity() {
 	private var isPlaybackStarted = false
 
 	private var isAdPending = false
-	private var adPlayer: c? = null
+	private var adPlayer: ImaAdsLoader? = null
 
 	private var relatedFeedView: SectionFeedView? = null
 
@@ -101,7 +104,7 @@ class TvVideoActivity : FlipboardActivity() {
 
 		override fun onPlayTimeReported(totalPlayTimeMs: Long, closedCaptionsTotalMs: Int) {
 			if (log.isEnabled()) {
-				Log.d(if (log == DebugLog.DEFAULT) DebugLog.baseTag() else DebugLog.baseTag() + ": " + log.name(), "Video total play time " + totalPlayTimeMs + " ms")
+				Log.d(if (log == DebugLog.main) DebugLog.tag else DebugLog.tag + ": " + log.name, "Video total play time " + totalPlayTimeMs + " ms")
 			}
 			val item = feedItem
 			if (item != null) {
@@ -145,7 +148,7 @@ class TvVideoActivity : FlipboardActivity() {
 							this@TvVideoActivity, originSection?.getSectionId(), moreVideosSection?.getSectionId(),
 							videoItem.idString, videoItem,
 							"media_player", true, true,
-							method.name()
+							method.name
 						)
 					}
 				}
@@ -162,7 +165,7 @@ class TvVideoActivity : FlipboardActivity() {
 						this@TvVideoActivity, originSection?.getSectionId(), moreVideosSection?.getSectionId(),
 						videoItem.idString, videoItem,
 						"media_player", true, true,
-						method.name()
+						method.name
 					)
 				}
 			}
@@ -244,18 +247,18 @@ class TvVideoActivity : FlipboardActivity() {
 		}
 	}
 
-	override fun getNavigationName(): String? {
+	override fun getPageName(): String? {
 		return "video"
 	}
 
-	override fun updateRequestedOrientation() {
+	override fun applyOrientation() {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER)
 	}
 
 	private fun readIntentExtras(intent: Intent) {
-		videoUrl = intent.getStringExtra(EXTRA_VIDEO_URL)
-		originSection = intent.getStringExtra(EXTRA_ORIGIN_SECTION_ID)?.let { FlipboardManager.getInstance().getUser().findSection(it) }
-		moreVideosSection = intent.getStringExtra(EXTRA_MORE_VIDEOS_SECTION_ID)?.let { FlipboardManager.getInstance().getUser().findSection(it) }
+		videoUrl = intent.getStringExtra(EXTRA_VIDEO_URL)!!
+		originSection = intent.getStringExtra(EXTRA_ORIGIN_SECTION_ID)?.let { FlipboardManager.getInstance().getUser().findSectionById(it) }
+		moreVideosSection = intent.getStringExtra(EXTRA_MORE_VIDEOS_SECTION_ID)?.let { FlipboardManager.getInstance().getUser().findSectionById(it) }
 		// Next and previous navigation walks the more-videos section when there is one and falls
 		// back to the origin section otherwise.
 		currentSection = moreVideosSection ?: originSection
@@ -265,8 +268,8 @@ class TvVideoActivity : FlipboardActivity() {
 		if (item == null) {
 			item = originSection?.findItem(feedItemId)
 		}
-		feedItem = FeedItemUtils.resolveItem(item)
-		navFrom = intent.getStringExtra(EXTRA_NAV_FROM)
+		feedItem = FeedItemUtils.unwrap(item)
+		navFrom = intent.getStringExtra(EXTRA_NAV_FROM)!!
 		startMethod = intent.getStringExtra(EXTRA_START_METHOD)
 
 		feedItem?.let { feedItem ->
@@ -278,11 +281,11 @@ class TvVideoActivity : FlipboardActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		if (log.isEnabled()) {
-			Log.d(if (log == DebugLog.DEFAULT) DebugLog.baseTag() else DebugLog.baseTag() + ": " + log.name(), "TvVideoActivity onCreate")
+			Log.d(if (log == DebugLog.main) DebugLog.tag else DebugLog.tag + ": " + log.name, "TvVideoActivity onCreate")
 		}
 		super.onCreate(savedInstanceState)
 		showActionBar = false
-		setFullscreenWindow(true)
+		setFullScreenMode(true)
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE)
 
@@ -302,7 +305,7 @@ class TvVideoActivity : FlipboardActivity() {
 
 			readIntentExtras(intent)
 
-			loadingView.indeterminateDrawable.setColorFilter(ColorFilters.create(Color.WHITE))
+			loadingView.indeterminateDrawable.setColorFilter(ColorUtil.createColorFilter(Color.WHITE))
 			playerControlView.setMediaPlayerController(mediaPlayerController)
 
 			originSection?.let { originSection ->
@@ -445,20 +448,20 @@ class TvVideoActivity : FlipboardActivity() {
 
 			AdManager.onPreRollRequested()
 			AdManager.loadPreRoll(this, sectionId, feedItem, videoComponent.getAdContainer())
-				.g(h.a.a.a.d.b.b())
-				.e(object : h.a.a.e.e<c> {
-					override fun accept(adsLoader: c) {
+				.observeOn(AndroidSchedulers.mainThread())
+				.doOnNext(object : Consumer<ImaAdsLoader> {
+					override fun accept(adsLoader: ImaAdsLoader) {
 						adPlayer = adsLoader
 						// The first call releases the held playback. Later calls find isAdPending
 						// false and only attach the loader again.
 						clearAdPlayer()
 					}
 				}
-				).d(object : h.a.a.e.a {
+				).doFinally(object : Action {
 					override fun run() {
 						clearAdPlayer()
 					}
-				}).a(ObserverAdapter())
+				}).subscribe(SimpleObserver())
 		} else {
 			clearAdPlayer()
 		}
@@ -471,14 +474,14 @@ class TvVideoActivity : FlipboardActivity() {
 		if (isAdPending) {
 			// Starts playback only if the activity is in the foreground, so a result arriving in
 			// the background does not start playback.
-			videoComponent.setPlayWhenReady(isInForeground)
+			videoComponent.setPlayWhenReady(active)
 			isAdPending = false
 		}
 	}
 
 	override fun onPause() {
 		if (log.isEnabled()) {
-			Log.d(if (log == DebugLog.DEFAULT) DebugLog.baseTag() else DebugLog.baseTag() + ": " + log.name(), "TvVideoActivity onPause")
+			Log.d(if (log == DebugLog.main) DebugLog.tag else DebugLog.tag + ": " + log.name, "TvVideoActivity onPause")
 		}
 		super.onPause()
 		// Playback stops whenever the activity leaves the foreground and restarts in onResume.
@@ -491,7 +494,7 @@ class TvVideoActivity : FlipboardActivity() {
 		window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
 		if (log.isEnabled()) {
-			Log.d(if (log == DebugLog.DEFAULT) DebugLog.baseTag() else DebugLog.baseTag() + ": " + log.name(), "TvVideoActivity onResume")
+			Log.d(if (log == DebugLog.main) DebugLog.tag else DebugLog.tag + ": " + log.name, "TvVideoActivity onResume")
 		}
 		super.onResume()
 		// A pending pre-roll keeps playback held until clearAdPlayer releases it.
@@ -502,9 +505,9 @@ class TvVideoActivity : FlipboardActivity() {
 
 	override fun onDestroy() {
 		if (log.isEnabled()) {
-			Log.d(if (log == DebugLog.DEFAULT) DebugLog.baseTag() else DebugLog.baseTag() + ": " + log.name(), "TvVideoActivity onDestroy")
+			Log.d(if (log == DebugLog.main) DebugLog.tag else DebugLog.tag + ": " + log.name, "TvVideoActivity onDestroy")
 		}
-		adPlayer?.w0()
+		adPlayer?.release()
 		adPlayer = null
 		super.onDestroy()
 
@@ -515,7 +518,7 @@ class TvVideoActivity : FlipboardActivity() {
 
 	override fun finish() {
 		if (log.isEnabled()) {
-			Log.d(if (log == DebugLog.DEFAULT) DebugLog.baseTag() else DebugLog.baseTag() + ": " + log.name(), "TvVideoActivity finish")
+			Log.d(if (log == DebugLog.main) DebugLog.tag else DebugLog.tag + ": " + log.name, "TvVideoActivity finish")
 		}
 		super.finish()
 		logSectionView()
@@ -528,7 +531,7 @@ class TvVideoActivity : FlipboardActivity() {
 				timeSpent += System.currentTimeMillis() - activeSince
 			}
 			if (log.isEnabled()) {
-				Log.d(if (log == DebugLog.DEFAULT) DebugLog.baseTag() else DebugLog.baseTag() + ": " + log.name(), "VideoActivity item viewed time spent: " + timeSpent + " ")
+				Log.d(if (log == DebugLog.main) DebugLog.tag else DebugLog.tag + ": " + log.name, "VideoActivity item viewed time spent: " + timeSpent + " ")
 			}
 			UsageLogger.logItemViewed(
 				item,
@@ -551,19 +554,19 @@ class TvVideoActivity : FlipboardActivity() {
 			if (activeSince > 0) {
 				timeSpent += System.currentTimeMillis() - activeSince
 			}
-			SectionEvents.post(SectionTimeEvent(originSection.getSectionId(), timeSpent))
+			SectionEvents.bus.post(SectionTimeEvent(originSection.getSectionId(), timeSpent))
 		}
 	}
 
 	override fun onNewIntent(newIntent: Intent) {
 		if (log.isEnabled()) {
-			Log.d(if (log == DebugLog.DEFAULT) DebugLog.baseTag() else DebugLog.baseTag() + ": " + log.name(), "TvVideoActivity onNewIntent")
+			Log.d(if (log == DebugLog.main) DebugLog.tag else DebugLog.tag + ": " + log.name, "TvVideoActivity onNewIntent")
 		}
 		super.onNewIntent(intent)
 		// Replaced so that readIntentExtras reads the new extras.
 		intent = newIntent
 		isVideoPaused = false
-		adPlayer?.w0()
+		adPlayer?.release()
 		adPlayer = null
 		videoComponent.reset()
 		// Per-video state is reset before the new extras load.
@@ -582,6 +585,13 @@ class TvVideoActivity : FlipboardActivity() {
 	}
 
 	companion object Starter {
+		const val EXTRA_VIDEO_URL = "extra_video_url"
+		const val EXTRA_ORIGIN_SECTION_ID = "extra_origin_section_id"
+		const val EXTRA_MORE_VIDEOS_SECTION_ID = "extra_more_videos_section_id"
+		const val EXTRA_FEED_ITEM_ID = "extra_feed_item_id"
+		const val EXTRA_NAV_FROM = "extra_nav_from"
+		const val EXTRA_START_METHOD = "extra_start_method"
+
 		fun start(
 			context: Context,
 			videoUrl: String, navFrom: String, originSectionId: String?,

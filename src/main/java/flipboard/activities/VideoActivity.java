@@ -20,13 +20,13 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.usage.UsageLogger;
 import core.R;
 import core.ads.VastUtil;
 import core.ads.ViewabilitySession;
-import core.usage.ItemUsage;
+import core.toolbox.rx.Lifecycle;
 import core.util.ColorUtil;
 import core.util.ViewUtil;
-import core.util.lifecycle.LifecycleUtil;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FLVideoView;
@@ -48,6 +48,7 @@ import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.DebugLog;
 import flipboard.util.SectionUtil;
 import flipboard.util.UsageTracker;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnClickListener,
@@ -149,7 +150,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         }
 
         if (videoUrl == null) {
-            LOG.warn("No URL given");
+            LOG.warning("No URL given");
             finish();
         }
 
@@ -157,7 +158,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         // Otherwise ad tracking calls get nulls.
         String feedItemId = intent.getStringExtra("feed_item_id");
         if (feedItemId != null && section != null) {
-            feedItem = section.findItemById(feedItemId);
+            feedItem = section.findItem(feedItemId);
             feedItem = FeedItemUtils.unwrap(feedItem);
         }
         if (feedItem != null) {
@@ -247,15 +248,15 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
 
     private void logPlaybackTime() {
         LOG.debug("VideoActivity item view duration (not video play duration) including inactive time: %s seconds", videoView.getTotalWatchedTime());
-        LOG.debug("VideoActivity activeTime: %s seconds", (activeTime / 1000.0));
-        LOG.debug("VideoActivity: now-lastActivityTime (sec): %s ", (System.currentTimeMillis() - lastActivityTime) / 1000.0);
+        LOG.debug("VideoActivity activeTime: %s seconds", (timeSpent / 1000.0));
+        LOG.debug("VideoActivity: now-lastActivityTime (sec): %s ", (System.currentTimeMillis() - activeSince) / 1000.0);
         if (logUsage && feedItem != null) {
-            ItemUsage.logItemViewed(feedItem, section, false, 1, 1, videoView.getTotalWatchedTime(), null, null, false, -1, false);
+            UsageLogger.logItemViewed(feedItem, section, false, 1, 1, videoView.getTotalWatchedTime(), null, null, false, -1, false);
         }
     }
 
     @Override
-    public void setDefaultOrientation() {
+    public void applyOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
@@ -269,9 +270,9 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         Intent intent = new Intent();
         // activeTime plus the open interval since lastActivityTime. For example, 40000 ms active
         // and a last activity 5000 ms ago gives 45000 ms.
-        long timeSpent = activeTime;
-        if (lastActivityTime > 0) {
-            timeSpent += System.currentTimeMillis() - lastActivityTime;
+        long timeSpent = this.timeSpent;
+        if (activeSince > 0) {
+            timeSpent += System.currentTimeMillis() - activeSince;
         }
         if (section != null) {
             SectionEvents.bus.post(new SectionTimeEvent(section.getSectionId(), timeSpent));
@@ -298,7 +299,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (videoUrl != null) {
-            FlipboardManager.getInstance().getNetworkManager().events().j(LifecycleUtil.bindTo(this)).t0(new h.a.a.e.e_2<NetworkEvent>() {
+            FlipboardManager.getInstance().getNetworkManager().events().compose(Lifecycle.bind(this)).subscribe(new Consumer<NetworkEvent>() {
                 @Override
                 public void accept(NetworkEvent message) {
                     // On reconnect, a video that has not advanced past 0 is loaded again;
@@ -390,7 +391,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         }
         readIntent(intent);
         if (logUsage && feedItem != null) {
-            ItemUsage.logItemOpened(feedItem, section, navFrom, null, null, -1, false);
+            UsageLogger.logItemOpened(feedItem, section, navFrom, null, null, -1, false);
         }
 
         // Do the layout
@@ -678,7 +679,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        LOG.warn("Error playing video ad: %d, %d", what, extra);
+        LOG.warning("Error playing video ad: %d, %d", what, extra);
         completionPercent = 0;
         dismissVideo();
         return false;
@@ -701,7 +702,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         readIntent(intent);
 
         if (logUsage && feedItem != null) {
-            ItemUsage.logItemOpened(feedItem, section, navFrom, null, null, -1, false);
+            UsageLogger.logItemOpened(feedItem, section, navFrom, null, null, -1, false);
         }
 
     }
@@ -719,7 +720,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         }
         // The pause is posted to the main thread. Usage is recorded there only if the video was
         // still playing.
-        flipboardManager.postToMainThread(new Runnable() {
+        flipboardManager.postOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (videoView != null) {

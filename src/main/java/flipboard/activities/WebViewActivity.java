@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import app.resid.drawable.IconIds;
 import app.resid.ResourceColors;
@@ -25,13 +27,15 @@ import flipboard.gui.ProgressWebChromeClient;
 import flipboard.gui.TriangleView;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.Magazine;
-import flipboard.service.Account;
+import flipboard.model.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.util.FlipWebViewClient;
 import flipboard.util.FlipboardNavigator;
 import flipboard.util.ImageLoader;
 
 import java.util.regex.Matcher;
+
+import okhttp3.HttpUrl;
 
 /**
  * Lets the user load a URL or search the web, then post the loaded page with a comment to the
@@ -105,12 +109,12 @@ public class WebViewActivity extends FlipboardActivity {
             }
         } else {
             // treat as search
-            j.y.a builder = new j.y.a();
-            builder.v("https");
-            builder.i("www.google.com");
-            builder.b("search");
-            builder.c("q", loadThis);
-            loadThis = builder.d().toString();
+            HttpUrl.Builder builder = new HttpUrl.Builder();
+            builder.scheme("https");
+            builder.host("www.google.com");
+            builder.addPathSegment("search");
+            builder.addQueryParameter("q", loadThis);
+            loadThis = builder.build().toString();
         }
 
         webView.setVisibility(View.VISIBLE);
@@ -181,7 +185,7 @@ public class WebViewActivity extends FlipboardActivity {
     }
 
     @Override
-    public String getNavFrom() {
+    public String getPageName() {
         return "flip_compose_web_view";
     }
 
@@ -197,12 +201,12 @@ public class WebViewActivity extends FlipboardActivity {
         // the fade starts.
         bottomBar.setAlpha(0);
         bottomBar.setVisibility(View.VISIBLE);
-        e.h.p.a0 animator = e.h.p.v.c(bottomBar);
-        animator.a(1f);
-        animator.j(100);
-        animator.f(300l);
-        animator.g(new DecelerateInterpolator());
-        animator.o();
-        animator.l();
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(bottomBar);
+        animator.alpha(1f);
+        animator.setStartDelay(100);
+        animator.setDuration(300l);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.withLayer();
+        animator.start();
     }
 }

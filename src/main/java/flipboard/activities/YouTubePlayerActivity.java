@@ -15,6 +15,9 @@ import app.resid.drawable.ResourceLayouts;
 import app.resid.ResourceStrings;
 import app.ui.DisplayUtils;
 import app.usage.UsageLogger;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.section.SectionEvents;
 import flipboard.gui.section.SectionTimeEvent;
@@ -27,12 +30,12 @@ import flipboard.util.YouTubeUtil;
  * Plays a single YouTube video for a feed item. On large screens, a two-finger pinch that does not
  * spread closes the activity.
  */
-public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.e.a.c.b, f.e.b.e.a.c.a {
+public class YouTubePlayerActivity extends SectionItemActivity implements YouTubePlayer.OnInitializedListener, YouTubePlayer.OnFullscreenListener {
     private static DebugLog logger = YouTubeUtil.log;
     boolean fullscreen = false;
 
-    private f.e.b.e.a.c youTubePlayer;
-    private f.e.b.e.a.d_2 playerFragment;
+    private YouTubePlayer youTubePlayer;
+    private YouTubePlayerSupportFragment playerFragment;
     private Dialog errorDialog;
     private double pinchDistance;
     private double startPinchDistance;
@@ -69,27 +72,27 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
     }
 
     @Override
-    public void b(f.e.b.e.a.c.d_2 provider, f.e.b.e.a.c player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         youTubePlayer = player;
-        youTubePlayer.b(8);
-        youTubePlayer.b(4);
-        youTubePlayer.d(this);
+        youTubePlayer.addFullscreenControlFlag(8);
+        youTubePlayer.addFullscreenControlFlag(4);
+        youTubePlayer.setOnFullscreenListener(this);
 
-        youTubePlayer.a(new f.e.b.e.a.c.c_2() {
+        youTubePlayer.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
             @Override
-            public void a() {
+            public void onPaused() {
             }
 
             @Override
-            public void b() {
+            public void onStopped() {
             }
 
             @Override
-            public void c(boolean isPlaying) {
+            public void onBuffering(boolean isPlaying) {
             }
 
             @Override
-            public void d() {
+            public void onPlaying() {
                 if (fullscreen) {
                     DisplayUtils.hideSystemUi(YouTubePlayerActivity.this);
 
@@ -99,13 +102,13 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
             }
 
             @Override
-            public void e(int cause) {
+            public void onSeekTo(int cause) {
             }
         });
 
         // The video is loaded only on a fresh player, not on a restored one.
         if (!wasRestored) {
-            youTubePlayer.c(videoId);
+            youTubePlayer.loadVideo(videoId);
         }
     }
 
@@ -146,7 +149,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
             try {
                 return super.dispatchTouchEvent(ev);
             } catch (IllegalArgumentException e) {
-                DebugLog.defaultLog.error(e);
+                DebugLog.main.error(e);
                 return false;
             }
         } else {
@@ -158,7 +161,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
     public void finish() {
         Intent i = new Intent();
         // Active time is the stored total plus the current open span, if one is running.
-        long duration = totalActiveTime;
+        long duration = timeSpent;
         if (activeSince > 0) {
             duration += System.currentTimeMillis() - activeSince;
         }
@@ -172,7 +175,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
     }
 
     @Override
-    public void g(f.e.b.e.a.c.d_2 provider, f.e.b.e.a.b result) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         if (result.isUserRecoverableError()) {
             // Avoids stacking a second dialog over one that is still showing.
             if (errorDialog == null || !errorDialog.isShowing()) {
@@ -187,7 +190,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
     }
 
     @Override
-    public void n(boolean b) {
+    public void onFullscreen(boolean b) {
         // Kept in a field because the playback callback above re-applies the system UI from it.
         fullscreen = b;
 
@@ -212,13 +215,13 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            DebugLog.defaultLog.debug("recovery");
+            DebugLog.main.debug("recovery");
             if (errorDialog != null && errorDialog.isShowing()) {
                 errorDialog.dismiss();
             }
             errorDialog = null;
             if (playerFragment != null) {
-                playerFragment.q3("YOUR_YOUTUBE_DEVELOPER_KEY", this);
+                playerFragment.initialize("YOUR_YOUTUBE_DEVELOPER_KEY", this);
             }
         }
     }
@@ -234,7 +237,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
             return;
         }
 
-        setFullScreen(true);
+        setFullScreenMode(true);
         setContentView(ResourceLayouts.activity_youtube_player);
         toolbar = (FLToolbar) findViewById(ResourceIds.toolbar);
         setupToolbar();
@@ -267,13 +270,13 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
             String navFrom = extras.getString("flipboard_nav_from");
             logUsage = extras.getBoolean("log_usage", false);
             if (logUsage && feedItem != null) {
-                UsageLogger.logItemViewed(feedItem, section, navFrom, null, null, -1, false);
+                UsageLogger.logItemOpened(feedItem, section, navFrom, null, null, -1, false);
             }
         }
 
-        androidx.fragment.app.s transaction = v().j();
-        transaction.b(ResourceIds.player_container, playerFragment);
-        transaction.i();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(ResourceIds.player_container, playerFragment);
+        transaction.commit();
     }
 
     @Override
@@ -286,7 +289,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
         // The exit is logged only under the same condition as the view logged in onCreate, so the
         // two always come in pairs.
         if (logUsage && feedItem != null){
-            UsageLogger.logItemExited(feedItem, section, false, 1, 1, totalActiveTime, null, null, false, -1, false);
+            UsageLogger.logItemViewed(feedItem, section, false, 1, 1, timeSpent, null, null, false, -1, false);
         }
 
         super.onDestroy();
@@ -301,7 +304,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
             }
 
         } catch (IllegalStateException e) {
-            DebugLog.defaultLog.error(e);
+            DebugLog.main.error(e);
         }
         super.onPause();
     }
@@ -321,7 +324,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements f.e.b.
     }
 
     @Override
-    public String getNavFrom() {
+    public String getPageName() {
         return "item_youtube";
     }
 }

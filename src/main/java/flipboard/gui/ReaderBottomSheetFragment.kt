@@ -15,6 +15,7 @@ import androidx.webkit.WebViewFeature
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.trello.rxlifecycle4.android.FragmentEvent
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.gui.actionbar.FLToolbar
@@ -22,10 +23,12 @@ import flipboard.model.FeedItem
 import flipboard.model.ReaderDocument
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import flipboard.toolbox.DarkModeUtils
-import flipboard.toolbox.DisplayUtils
+import app.util.DarkModeUtils
+import app.ui.DisplayUtils
 import flipboard.toolbox.lifecycle.LifecycleEventProvider
 import flipboard.util.FlipboardNavigator
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 class ReaderBottomSheetFragment : BottomSheetDialogFragment(), LifecycleEventProvider {
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<*>
@@ -116,16 +119,16 @@ class ReaderBottomSheetFragment : BottomSheetDialogFragment(), LifecycleEventPro
     }
 
 
-    private val lifecycleSubject: h.a.a.k.a<f.m.a.c.b> = h.a.a.k.a.U0()
+    private val lifecycleSubject: BehaviorSubject<FragmentEvent> = BehaviorSubject.create()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        lifecycleSubject.g(f.m.a.c.b.ATTACH)
+        lifecycleSubject.onNext(FragmentEvent.ATTACH)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lifecycleSubject.g(f.m.a.c.b.CREATE)
+        lifecycleSubject.onNext(FragmentEvent.CREATE)
         // Arguments are expected from newInstance; item is lateinit and setupToolbar reads it.
         arguments?.let {
             // Missing keys keep the current field values as defaults.
@@ -133,41 +136,41 @@ class ReaderBottomSheetFragment : BottomSheetDialogFragment(), LifecycleEventPro
             partnerId = it.getString(ARGUMENT_PARTNER_ID, partnerId)
             readerDocument = it.getParcelable<ReaderDocument>(ARGUMENT_READER_DOCUMENT)
             readerHtml = it.getString(ARGUMENT_READER_HTML)
-            section = FlipboardManager.instance.user.getSectionById(it.getString(ARGUMENT_SECTION_ID) ?: "")
+            section = FlipboardManager.instance.user.findSectionById(it.getString(ARGUMENT_SECTION_ID) ?: "")
             // Falls back to an empty FeedItem when the section or item is not found, so the
             // toolbar and its actions always have an item.
-            item = section?.getFeedItemById(it.getString(ARGUMENT_ITEM_ID)) ?: FeedItem()
+            item = section?.findItem(it.getString(ARGUMENT_ITEM_ID)) ?: FeedItem()
         }
     }
 
     override fun onDestroy() {
         // Teardown events are sent before super, and setup events after it, so observers see each
         // event while the fragment is still in that state.
-        lifecycleSubject.g(f.m.a.c.b.DESTROY)
+        lifecycleSubject.onNext(FragmentEvent.DESTROY)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        lifecycleSubject.g(f.m.a.c.b.DESTROY_VIEW)
+        lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW)
         super.onDestroyView()
     }
 
     override fun onDetach() {
-        lifecycleSubject.g(f.m.a.c.b.DETACH)
+        lifecycleSubject.onNext(FragmentEvent.DETACH)
         super.onDetach()
     }
 
-    override fun lifecycle(): h.a.a.b.o<f.m.a.c.b> {
-        return lifecycleSubject.X()
+    override fun lifecycle(): Observable<FragmentEvent> {
+        return lifecycleSubject.hide()
     }
 
     override fun onStart() {
         super.onStart()
-        lifecycleSubject.g(f.m.a.c.b.START)
+        lifecycleSubject.onNext(FragmentEvent.START)
         // Runs after onCreateDialog, which has already set bottomSheetBehavior; the sheet always
         // opens fully expanded rather than at its peek height.
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-        bottomSheetBehavior.M(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
 
@@ -181,13 +184,13 @@ class ReaderBottomSheetFragment : BottomSheetDialogFragment(), LifecycleEventPro
     }
 
     override fun onStop() {
-        lifecycleSubject.g(f.m.a.c.b.STOP)
+        lifecycleSubject.onNext(FragmentEvent.STOP)
         super.onStop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lifecycleSubject.g(f.m.a.c.b.CREATE_VIEW)
+        lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -1,5 +1,7 @@
 package flipboard.model;
 
+import android.graphics.Color;
+
 /**
  * An image of an item or a section link.
  */
@@ -44,6 +46,11 @@ public class Image {
             }
         }
         return null;
+    }
+
+    /** The image's main colour ("#RRGGBB" in {@link #color}) as a colour int; null when it has none. */
+    public Integer getBackgroundColorHint() {
+        return color != null ? Color.parseColor(color) : null;
     }
 
     public boolean hasValidUrl() {

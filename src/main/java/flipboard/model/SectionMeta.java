@@ -1,5 +1,7 @@
 package flipboard.model;
 
+import java.util.List;
+
 /**
  * A section's metadata as the server gives it.
  */
@@ -11,4 +13,6 @@ public class SectionMeta {
     public String imageUrl;
     public boolean isPrivate;
     public boolean supportsShowLess;
+    /** The ad units the server suggests for the section; may be null. */
+    public List<AdUnit> adHints;
 }

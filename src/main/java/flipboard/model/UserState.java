@@ -12,4 +12,6 @@ public class UserState {
     public List<Account> accounts;
     public boolean socialEnabled = true;
     public boolean likeDisabled;
+    /** Null when the server says nothing: the app runs. */
+    public AppState appState;
 }

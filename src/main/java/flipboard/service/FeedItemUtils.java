@@ -13,4 +13,9 @@ public class FeedItemUtils {
         }
         return item;
     }
+
+    /** What the item's ads are targeted at: its content service. */
+    public static String getAdTarget(FeedItem item) {
+        return item != null ? item.getContentService() : null;
+    }
 }

@@ -8,13 +8,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import flipboard.app.R;
+import flipboard.io.NetworkManager;
+import flipboard.model.AppState;
+import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
+import flipboard.model.UserState;
 import flipboard.util.DebugLog;
 
 /**
@@ -30,6 +36,9 @@ public class FlipboardManager {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final FlapClient flapClient;
     private User user;
+    private NetworkManager networkManager;
+    private final Map<String, ConfigService> configServices = new ConcurrentHashMap<>();
+    private AppState appState = new AppState();
 
     public boolean isBriefingPlus;
     public boolean disableFollowButtons;
@@ -61,7 +70,14 @@ public class FlipboardManager {
             @Override
             public void run() {
                 try {
-                    user = new User(flapClient.getUserState());
+                    UserState state = flapClient.getUserState();
+                    user = new User(state);
+                    if (state.appState != null) {
+                        appState = state.appState;
+                    }
+                    for (ConfigService service : flapClient.getConfigServices()) {
+                        configServices.put(service.id, service);
+                    }
                 } catch (RuntimeException e) {
                     log.warning("loading the user failed: " + e);
                 }
@@ -90,6 +106,26 @@ public class FlipboardManager {
         return user.getSections();
     }
 
+    /** The server's configuration of the service; a service the server did not describe gets a plain one. */
+    public ConfigService getConfigService(String id) {
+        ConfigService service = configServices.get(id);
+        if (service == null) {
+            service = new ConfigService();
+            service.id = id;
+            configServices.put(id, service);
+        }
+        return service;
+    }
+
+    /** Whether the server meters the service's items (a paywall after some free opens). */
+    public boolean isMeteredService(String service) {
+        return service != null && getConfigService(service).metered;
+    }
+
+    public AppState getAppState() {
+        return appState;
+    }
+
     public FlapClient getFlapClient() {
         return flapClient;
     }
@@ -100,6 +136,14 @@ public class FlipboardManager {
 
     public FlapClient getApi() {
         return flapClient;
+    }
+
+    /** Watches the network; made on first use. */
+    public synchronized NetworkManager getNetworkManager() {
+        if (networkManager == null) {
+            networkManager = new NetworkManager(context);
+        }
+        return networkManager;
     }
 
     public void postOnMainThread(Runnable runnable) {

@@ -72,6 +72,10 @@ public class User {
         }
     }
 
+    public void removeSection(Section section) {
+        sections.remove(section);
+    }
+
     public List<Magazine> getMagazines() {
         return magazines;
     }

@@ -1,10 +1,10 @@
 package app.resid.drawable;
 
 /**
- * This follows the same layout as DrawableIds: 126 blank finals, each set once below and read at
+ * This follows the same layout as DrawableIds: 128 blank finals, each set once below and read at
  * class initialization rather than inlined. A switch cannot use them as case labels because they
- * are not constant expressions. Every value here exceeds every value in DrawableIds, whose largest
- * is 2131166005.
+ * are not constant expressions. Every numbered value here exceeds every value in DrawableIds, whose
+ * largest is 2131166005; the two named drawables at the end take their ids from the generated R class.
  */
 public final class IconIds{
     /**
@@ -147,6 +147,8 @@ public final class IconIds{
     public static final int icont1;
     public static final int iconu1;
     public static final int iconv1;
+    public static final int avatar_placeholder;
+    public static final int post_button_enabled_background;
 
     static {
         // Assignments follow declaration order one to one. A missing assignment leaves a blank
@@ -538,6 +540,9 @@ public final class IconIds{
         // iconv1 holds the largest value in the class, 2131231421, one above iconu1.
         int id126 = 2131231421;
         iconv1 = id126;
+
+        avatar_placeholder = flipboard.app.R.drawable.avatar_placeholder;
+        post_button_enabled_background = flipboard.app.R.drawable.post_button_enabled_background;
     }
 
 

@@ -785,8 +785,8 @@ class FLToolbar : Toolbar {
                 addMenuListener(object : Toolbar.OnMenuItemClickListener {
                     override fun onMenuItemClick(item: MenuItem): Boolean {
                         if (item.itemId == R.id.menu_item_flush_dfp_cache) {
-                            MobileAds.a(activity)
-                            MobileAds.c(activity, adUnitId)
+                            MobileAds.initialize(activity)
+                            MobileAds.openDebugMenu(activity, adUnitId)
                             return true
                         }
                         return false

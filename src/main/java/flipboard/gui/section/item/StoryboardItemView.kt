@@ -11,10 +11,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.res.ResourceColors
+import app.resid.ResourceColors
 import app.resid.drawable.ResourceIds
 import app.resid.drawable.ResourceLayouts
-import app.res.ResourceStrings
+import app.resid.ResourceStrings
 import app.resid.drawable.IconIds
 import app.util.DarkModeUtils
 import app.util.StringFormats
@@ -26,7 +26,7 @@ import flipboard.model.FeedItem
 import flipboard.model.ValidSectionLink
 import flipboard.service.AdTracker
 import flipboard.service.Section
-import flipboard.util.ActivityUtil
+import flipboard.util.activity
 import flipboard.util.ImageLoader
 import flipboard.util.IntentHelper
 import flipboard.util.ValidSectionLinkResolver
@@ -184,7 +184,7 @@ class StoryboardItemView(context: Context) : ConstraintLayout(context), SectionI
                     if (contentItem.sponsoredUrlClickout) {
                         val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(contentItem.sponsorUrl))
                         if (intent.resolveActivity(context.packageManager) != null) {
-                            ActivityUtil.findActivity(this).startActivity(intent)
+                            this.activity.startActivity(intent)
                         }
                     } else {
                         IntentHelper.openLink(context, null, contentItem.sponsorUrl, "layout")
@@ -245,7 +245,7 @@ class StoryboardItemView(context: Context) : ConstraintLayout(context), SectionI
             publisherAvatar.visibility = View.GONE
         } else {
             publisherAvatar.visibility = View.VISIBLE
-            ImageLoader.with(context).circle().placeholder(IconIds.avatar_placeholder).load(authorImage).into(publisherAvatar)
+            ImageLoader.with(context).circleCrop().placeholder(IconIds.avatar_placeholder).load(authorImage).into(publisherAvatar)
         }
     }
 

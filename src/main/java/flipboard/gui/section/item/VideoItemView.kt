@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.res.ResourceColors
+import app.resid.ResourceColors
 import app.resid.drawable.ResourceIds
 import app.resid.drawable.ResourceLayouts
 import app.util.DarkModeUtils
