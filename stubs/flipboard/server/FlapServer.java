@@ -54,7 +54,8 @@ public class FlapServer {
     /** Starts a server on the port (0 = a free one) serving the data file (null = flap.data or the shipped one). */
     public static FlapServer start(int port, String dataFile) {
         try {
-            return new FlapServer(port, dataFile != null ? dataFile : System.getProperty("flap.data", DEFAULT_DATA));
+            String given = System.getProperty("flap.data", "");
+            return new FlapServer(port, dataFile != null ? dataFile : given.isEmpty() ? DEFAULT_DATA : given);
         } catch (IOException e) {
             throw new IllegalStateException("the server stand-in did not start", e);
         }
@@ -108,6 +109,15 @@ public class FlapServer {
         try {
             if (path.startsWith("/media/")) {
                 send(exchange, 200, "image/png", IMAGE);
+            } else if (path.startsWith("/pages/flipmag-")) {
+                // An item in magazine form: one <section> a page.
+                String name = path.substring("/pages/".length());
+                StringBuilder html = new StringBuilder("<html><head><title>" + name + "</title></head><body>");
+                for (int page = 1; page <= 4; page++) {
+                    html.append("<section><h1>").append(name).append(' ').append(page)
+                            .append("</h1><p>A made-up magazine page.</p></section>");
+                }
+                send(exchange, 200, "text/html", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/pages/")) {
                 String name = path.substring("/pages/".length());
                 send(exchange, 200, "text/html", ("<html><head><title>" + name + "</title></head><body><h1>" + name

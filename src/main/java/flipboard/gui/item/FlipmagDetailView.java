@@ -101,7 +101,7 @@ public class FlipmagDetailView extends FrameLayout implements DetailPage {
         int at = Math.min(index, pages.size());
         int shown = at <= currentPage && !pages.isEmpty() ? currentPage + 1 : currentPage;
         pages.add(at, page);
-        addView(page, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(page, at, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         showPage(shown);
     }
 
