@@ -53,7 +53,10 @@ public class Launch extends AppTest {
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(System.getProperty("activity")), intent);
-        Activity activity = controller.setup().get();
+        Activity activity = controller.create().get();
+        if (!activity.isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         settle();
         System.out.println("== " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");

@@ -20,6 +20,7 @@ import flipboard.io.NetworkManager;
 import flipboard.model.AppState;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
+import flipboard.model.SectionPage;
 import flipboard.model.UserState;
 import flipboard.util.DebugLog;
 
@@ -64,7 +65,7 @@ public class FlipboardManager {
         return instance;
     }
 
-    /** Loads the user's state; waits for it so that a screen started with a section id finds it. */
+    /** Loads the user's state and each section's first page; waits so that a screen started with ids finds them. */
     public void loadUser() {
         Future<?> load = executor.submit(new Runnable() {
             @Override
@@ -77,6 +78,11 @@ public class FlipboardManager {
                     }
                     for (ConfigService service : flapClient.getConfigServices()) {
                         configServices.put(service.id, service);
+                    }
+                    for (Section section : user.getSections()) {
+                        SectionPage page = flapClient.getSectionPage(section.getSectionId(), null);
+                        section.setMeta(page.meta);
+                        section.setFirstPage(page.items, page.nextPageKey);
                     }
                 } catch (RuntimeException e) {
                     log.warning("loading the user failed: " + e);
