@@ -39,6 +39,7 @@ public class FlapServer {
     private boolean signedIn = true;
     private final List<JsonObject> usageEvents = new ArrayList<>();
     private final List<JsonObject> feedback = new ArrayList<>();
+    private final List<String> pageHits = new ArrayList<>();
     private int flips;
 
     private FlapServer(int port, String dataFile) throws IOException {
@@ -100,6 +101,11 @@ public class FlapServer {
         return ids;
     }
 
+    /** The names of the /pages/ asked for, such as ad tracking URLs, in order. */
+    public synchronized List<String> pageHits() {
+        return new ArrayList<>(pageHits);
+    }
+
     public synchronized JsonObject userState() {
         return buildUserState();
     }
@@ -113,13 +119,16 @@ public class FlapServer {
                 // An item in magazine form: one <section> a page.
                 String name = path.substring("/pages/".length());
                 StringBuilder html = new StringBuilder("<html><head><title>" + name + "</title></head><body>");
-                for (int page = 1; page <= 4; page++) {
+                for (int page = 1; page <= 6; page++) {
                     html.append("<section><h1>").append(name).append(' ').append(page)
                             .append("</h1><p>A made-up magazine page.</p></section>");
                 }
                 send(exchange, 200, "text/html", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/pages/")) {
                 String name = path.substring("/pages/".length());
+                synchronized (this) {
+                    pageHits.add(name);
+                }
                 send(exchange, 200, "text/html", ("<html><head><title>" + name + "</title></head><body><h1>" + name
                         + "</h1><p>A made-up page of the server stand-in.</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else {

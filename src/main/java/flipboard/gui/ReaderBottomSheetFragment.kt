@@ -48,6 +48,7 @@ class ReaderBottomSheetFragment : BottomSheetDialogFragment(), LifecycleEventPro
         toolbar.configure(true, !launchedFromInside, partnerId)
         section?.let {
             toolbar.setupItemMenu(it, item, true, false, item, "detail", false)
+            toolbar.inflateMenu(R.menu.reader_actions)
         }
 
         val menuItem = toolbar.menu.findItem(R.id.action_reader_close)

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import core.R;
 import flipboard.gui.FLWebView;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
 import flipboard.util.WebLoader;
 
@@ -31,6 +32,10 @@ public class ArticleView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.article_view, this);
         webView = findViewById(R.id.article_web_view);
         new WebLoader(webView, listener, item == null);
+        FLToolbar toolbar = findViewById(R.id.ji);
+        if (toolbar != null) {
+            toolbar.attachDetailView(this);
+        }
         if (item != null) {
             loadUrl(item.isAMP() ? item.ampURL : item.getSourceURL(), true);
         }

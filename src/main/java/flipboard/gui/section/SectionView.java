@@ -14,6 +14,7 @@ import core.R;
 import core.toolbox.SectionListener;
 import flipboard.gui.section.item.SectionItemView;
 import flipboard.gui.section.item.StoryboardItemView;
+import flipboard.gui.section.item.VideoItemHolder;
 import flipboard.gui.section.item.VideoItemView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
@@ -87,6 +88,9 @@ public class SectionView extends FrameLayout {
                 }
             });
             cards.addView(card.getView());
+            if (item.customizerVideoUrl != null) {
+                cards.addView(new VideoItemHolder(cards, item).itemView);
+            }
         }
         show(section.hasItems() ? list : null);
     }
