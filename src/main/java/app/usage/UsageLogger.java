@@ -13,13 +13,6 @@ import flipboard.usage.UsageEvents;
  * The usage log of items: opened, viewed (with the time spent), displayed, and video playback.
  */
 public class UsageLogger {
-    /** Longest time a view counts: time spent is clamped to [0, 1 hour]; a longer view was left open. */
-    public static final long MAX_TIME_SPENT = 60 * 60 * 1000L;
-
-    public static long boundTimeSpent(long timeSpentMs) {
-        return Math.max(0, Math.min(timeSpentMs, MAX_TIME_SPENT));
-    }
-
     private static UsageEvent itemEvent(EventAction action, FeedItem item, Section section, String navFrom) {
         return UsageEvents.create(UsageEvent.EventCategory.item, action, section, item, item.getService())
                 .set(CommonEventData.nav_from, navFrom)
@@ -49,7 +42,7 @@ public class UsageLogger {
                 .set(CommonEventData.last_page_reached, lastPageReached)
                 .set(CommonEventData.flip_count, flipCount)
                 .set(CommonEventData.page_count, pageCount)
-                .set(CommonEventData.time_spent, boundTimeSpent(timeSpentMs))
+                .set(CommonEventData.time_spent, timeSpentMs)
                 .set(CommonEventData.server_properties, serverProperties)
                 .set(CommonEventData.position, carouselPosition)
                 .set(CommonEventData.promoted, promoted)

@@ -791,7 +791,7 @@ public class DetailActivity extends ItemActivity {
     public void finish() {
         Intent resultIntent = new Intent();
         // The time posted for the section includes the stretch since the last resume when
-        // resumedTime is set.
+        // activeSince is set.
         if (this.section != null) {
             long accumulatedElapsed = this.timeSpent;
             if (this.activeSince > 0L) {
@@ -1278,9 +1278,9 @@ public class DetailActivity extends ItemActivity {
         super.onPause();
         // Adds the time since the last resume; onResume restarts the timer.
         this.timeSpentMillis += SystemClock.elapsedRealtime() - this.resumeTimestamp;
-        // A metered or roadblocked item whose current flip page is the roadblock finishes when
+        // A metered or roadblocked item whose current page is the roadblock finishes when
         // paused.
-        if (this.flipView != null && this.flipView.getNumberOfPages() > 0 && ((this.isMeteredItem || this.showRoadblock) && this.flipView.getPageView(this.flipView.getCurrentViewIndex()) instanceof RoadBlock)) {
+        if (this.isSinglePage && getContentView() instanceof RoadBlock || this.flipView != null && this.flipView.getNumberOfPages() > 0 && ((this.isMeteredItem || this.showRoadblock) && this.flipView.getPageView(this.flipView.getCurrentViewIndex()) instanceof RoadBlock)) {
             finish();
         }
     }

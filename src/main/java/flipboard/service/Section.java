@@ -129,7 +129,7 @@ public class Section {
     }
 
     public boolean containsItem(FeedItem item) {
-        return item != null && items.contains(item);
+        return item != null && findItem(item.getId()) != null;
     }
 
     /** The next item of the given type after the given one, or null. */

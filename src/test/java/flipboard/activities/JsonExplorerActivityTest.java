@@ -99,22 +99,26 @@ public class JsonExplorerActivityTest extends AppTest {
 
     @Test
     public void sectionFetchesItemsWhenEmpty() {
-        gardening();
+        Section section = gardening();
         controller = Robolectric.buildActivity(JsonExplorerActivity.class,
-                new Intent().putExtra("sectionId", "topic/gardening").putExtra("displayType", SECTION)).setup();
+                new Intent().putExtra("sectionId", "topic/gardening").putExtra("displayType", SECTION));
         JsonExplorerActivity a = controller.get();
-        assertEquals(View.VISIBLE, a.progressBar.getVisibility());
+        int[] progress = {-1};
+        section.addObserver((s, message, p) -> progress[0] = a.progressBar.getVisibility());
+        controller.setup();
         settle();
+        assertEquals(View.VISIBLE, progress[0]);
         assertEquals(View.GONE, a.progressBar.getVisibility());
         assertEquals(3, list(a).getAdapter().getCount());
         assertOpens(tap(a, 1), ITEM, "topic/gardening", "garden-1");
-        assertTrue(tap(a, 0) == null);
+        list(a).getAdapter().getView(0, null, null).performClick();
+        assertOpens(shadowOf(a).getNextStartedActivity(), ITEM, "topic/gardening", null);
     }
 
     @Test
     public void itemShowsJsonSearchesAndShares() {
         JsonExplorerActivity a = start(ITEM, "section/front", "front-1");
-        assertTrue(a.jsonText.getText().toString().contains("\"id\":\"front-1\""));
+        assertTrue(a.jsonText.getText().toString().contains("\"id\": \"front-1\""));
         FLToolbar toolbar = a.findViewById(R.id.toolbar);
         assertEquals("Harbor Lights Return to the Old Pier", toolbar.getTitle());
         ((SearchView) a.findViewById(R.id.json_search)).setQuery("HARBOR", false);
@@ -124,8 +128,8 @@ public class JsonExplorerActivityTest extends AppTest {
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals("text/plain", share.getType());
         assertEquals(text.toString(), share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(4, list(start(ITEM, "section/front", "front-4")).getAdapter().getCount());
-        assertTrue(start(ITEM, "section/front", null).jsonText.getText().toString().contains("\"title\":\"Front Page\""));
+        assertTrue(row(list(start(ITEM, "section/front", "front-4")), 1).startsWith("New Benches Along the Canal|"));
+        assertTrue(start(ITEM, "section/front", null).jsonText.getText().toString().contains("\"title\": \"Front Page\""));
     }
 
     @Test

@@ -845,7 +845,7 @@ class FLToolbar : Toolbar {
         throw RuntimeException("No FLBusyView in this FLToolbar")
     }
 
-    fun setupBackButton(section: Section, from: String, buttonTitle: String?) {
+    fun setupBackButton(section: Section, from: String?, buttonTitle: String?) {
         val layoutRes = if (inverted)
             R.layout.section_inverted_back_button
         else

@@ -31,11 +31,13 @@ public class FlipmagDetailView extends FrameLayout implements DetailPage {
     private final List<View> pages = new ArrayList<>();
     private final Observable<Integer> pageLoad;
     private int currentPage;
+    private boolean loaded;
 
     public FlipmagDetailView(Context context, FeedItem item, String sectionRemoteId) {
         super(context);
         final String url = magazineUrl(item.getSourceMagazineURL(), sectionRemoteId);
         pageLoad = ImageDownloader.download(url).observeOn(AndroidSchedulers.mainThread()).map(result -> {
+            loaded = true;
             if (result.getValue() != null) {
                 addPages(url, new String(result.getValue().first, StandardCharsets.UTF_8));
             } else {
@@ -96,8 +98,12 @@ public class FlipmagDetailView extends FrameLayout implements DetailPage {
         return pages.size();
     }
 
-    /** Inserts a page (an ad) at the index, or last when the index is past the end; the page on screen stays. */
+    /** Inserts a page (an ad) at the index, or last when the index is past the end, once the pages are built; the page on screen stays. */
     public void insertPage(int index, View page) {
+        if (!loaded) {
+            pageLoad.subscribe(count -> insertPage(index, page), e -> { });
+            return;
+        }
         int at = Math.min(index, pages.size());
         int shown = at <= currentPage && !pages.isEmpty() ? currentPage + 1 : currentPage;
         pages.add(at, page);

@@ -12,7 +12,7 @@ import flipboard.service.Section
 class SectionNavigator private constructor(private val sectionId: String) {
 
     /** Opens the section; [objectSetter] may adjust the launch intent first. */
-    fun navigate(context: Context, navFrom: String, objectSetter: ((Intent) -> Unit)? = null) {
+    fun navigate(context: Context, navFrom: String?, objectSetter: ((Intent) -> Unit)? = null) {
         val intent = Intent(context, JsonExplorerActivity::class.java)
                 .putExtra("sectionId", sectionId)
                 .putExtra("displayType", JsonExplorerActivity.DisplayType.SECTION)
