@@ -175,7 +175,7 @@ public class FlipboardManager {
 
     /** Signs the user out on the server and clears the local user. */
     public void logOut(Activity activity) {
-        flapClient.logOut();
+        runOnBackgroundThread(flapClient::logOut);
         user = new User((String) null);
     }
 

@@ -1,20 +1,11 @@
 package flipboard.activities;
 
-import static org.junit.Assert.assertEquals;
-
-import android.view.View;
-
 import org.junit.Test;
 
-import core.res.R;
-import flipboard.AppTest;
-
-public class ManageBlockedUsersEmptyTest extends AppTest {
+public class ManageBlockedUsersEmptyTest extends flipboard.AppTest {
     @Test
     public void noBlockedUsersShowsEmptyView() {
-        for (String id : server.blocked()) {
-            ManageBlockedUsersActivityTest.unblock(id);
-        }
-        assertEquals(View.VISIBLE, ManageBlockedUsersActivityTest.start().findViewById(R.id.empty_view).getVisibility());
+        server.blocked().forEach(ManageBlockedUsersActivityTest::unblock);
+        org.junit.Assert.assertTrue(ManageBlockedUsersActivityTest.start().findViewById(core.res.R.id.empty_view).isShown());
     }
 }

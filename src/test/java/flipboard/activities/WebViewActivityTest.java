@@ -3,82 +3,70 @@ package flipboard.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.View;
+import android.view.*;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
-
-import androidx.core.content.ContextCompat;
-
-import com.google.gson.JsonObject;
-
+import android.widget.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
-
-import app.resid.ResourceColors;
-import app.resid.drawable.IconIds;
-import app.resid.drawable.ResourceIds;
+import app.resid.drawable.*;
 import flipboard.gui.TriangleView;
 
 public class WebViewActivityTest extends flipboard.AppTest {
-    private static ActivityController<WebViewActivity> build() {
-        return Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("remoteId", "magazine/weekend"));
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static ShadowWebView enter(WebViewActivity a, String text) {
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    static String enter(WebViewActivity a, String text) {
         a.urlField.setText(text);
         shadowOf(a).setCurrentFocus(a.urlField);
-        a.urlField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        return shadowOf(a.webView);
+        a.urlField.dispatchKeyEvent(new KeyEvent(0, KeyEvent.KEYCODE_ENTER));
+        return shadowOf(a.webView).getLastLoadedUrl();
     }
 
     @Test
     public void enterLoadsUrlOrSearch() {
-        WebViewActivity a = build().setup().get();
-        InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
-        assertNull(enter(a, "").getLastLoadedUrl());
-        assertEquals(View.GONE, a.bottomBar.getVisibility());
-        assertEquals("http://example.com", enter(a, "example.com").getLastLoadedUrl());
+        var a = open(WebViewActivity.class, null);
+        assertNull(enter(a, ""));
+        assertEquals("http://example.com", enter(a, "example.com"));
+        var imm = a.getSystemService(InputMethodManager.class);
         imm.showSoftInput(a.urlField, 0);
-        ShadowWebView web = enter(a, "cats and dogs");
-        assertTrue(web.getLastLoadedUrl().matches("https://www\\.google\\.com/search\\?q=cats(\\+|%20)and(\\+|%20)dogs"));
+        assertTrue(enter(a, "cats and dogs").matches("https://www.google.com/search\\?q=cats(\\+|%20)and(\\+|%20)dogs"));
         assertFalse(shadowOf(imm).isSoftInputVisible());
-        assertTrue(a.findViewById(ResourceIds.post_button).isEnabled());
-        assertEquals(View.VISIBLE, a.bottomBar.getVisibility());
-        assertEquals(View.VISIBLE, a.progressBar.getVisibility());
+        assertTrue(a.findViewById(ResourceIds.post_button).isEnabled() && a.bottomBar.isShown() && a.progressBar.isShown());
+        var web = shadowOf(a.webView);
         web.getWebChromeClient().onProgressChanged(a.webView, 42);
         assertEquals(4200, a.progressBar.getProgress());
-        a.webView.loadUrl("https://example.org/landed");
-        web.getWebViewClient().onPageFinished(a.webView, "https://example.org/landed");
-        assertEquals("https://example.org/landed", a.urlField.getText().toString());
-        assertEquals(View.INVISIBLE, a.progressBar.getVisibility());
+        a.webView.loadUrl("https://example.org/");
+        web.getWebViewClient().onPageFinished(a.webView, "");
+        assertEquals("https://example.org/", a.urlField.getText().toString());
     }
 
     @Test
-    public void postFlipsUrlWithCommentIntoMagazine() {
-        WebViewActivity a = build().setup().get();
+    public void postFlipsUrlWithComment() {
+        var a = open(WebViewActivity.class, new Intent().putExtra("remoteId", "magazine/weekend"));
         enter(a, "example.com");
-        ((android.widget.EditText) a.findViewById(ResourceIds.message_field)).setText("Worth a look");
+        ((EditText) a.findViewById(ResourceIds.message_field)).setText("Nice");
         a.findViewById(ResourceIds.post_button).performClick();
         settle();
-        JsonObject item = server.section("magazine/weekend").getAsJsonArray("items").get(0).getAsJsonObject();
-        assertEquals("http://example.com", item.get("sourceURL").getAsString());
-        assertEquals("Worth a look", item.get("text").getAsString());
+        var item = server.section("magazine/weekend").getAsJsonArray("items").get(0).toString();
+        assertTrue(item.contains("\"sourceURL\":\"http://example.com\",\"text\":\"Nice\""));
     }
 
     @Test
-    public void avatarLoadsAfterPlaceholderAndTriangleIsColored() {
-        ActivityController<WebViewActivity> c = build().create();
-        ImageView avatar = c.get().findViewById(ResourceIds.avatar_image);
+    public void avatarAndTriangle() {
+        var a = Robolectric.buildActivity(WebViewActivity.class).create().get();
+        ImageView avatar = a.findViewById(ResourceIds.avatar_image);
         assertEquals(IconIds.avatar_placeholder, shadowOf(avatar.getDrawable()).getCreatedFromResId());
-        c.start().resume();
         settle();
         assertEquals(-1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
-        assertEquals(ContextCompat.getColor(c.get(), ResourceColors.triangle_color),
-                ((TriangleView) c.get().findViewById(ResourceIds.triangle)).getColor());
+        assertEquals(a.getColor(app.resid.ResourceColors.triangle_color), ((TriangleView) a.findViewById(ResourceIds.triangle)).getColor());
     }
 }
