@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -58,6 +59,8 @@ public class Launch extends AppTest {
             controller.start().postCreate(null).resume().visible();
         }
         settle();
+        finishPageLoads(activity.getWindow().getDecorView());
+        settle();
         System.out.println("== " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");
         if (ShadowToast.getTextOfLatestToast() != null) {
@@ -90,12 +93,23 @@ public class Launch extends AppTest {
         return text.toString().trim();
     }
 
+    /** Robolectric's web views never finish loading: tell each client its page has finished. */
+    private static void finishPageLoads(View view) {
+        if (view instanceof WebView && shadowOf((WebView) view).getWebViewClient() != null) {
+            shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, ((WebView) view).getUrl());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishPageLoads(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && (view.getId() >>> 24) != 0) {
             try {
                 line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
             } catch (RuntimeException ignored) {
