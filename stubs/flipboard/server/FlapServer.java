@@ -92,6 +92,11 @@ public class FlapServer {
         return section != null ? section.deepCopy() : null;
     }
 
+    /** The ads as held now; a test may change them. */
+    public synchronized JsonArray ads() {
+        return data.getAsJsonArray("ads");
+    }
+
     /** Ids of the users blocked on the service flipboard. */
     public synchronized List<String> blocked() {
         List<String> ids = new ArrayList<>();

@@ -142,6 +142,17 @@ public class DetailFlipmagTest extends AppTest {
     }
 
     @Test
+    public void failedAdImageIsDiscarded() {
+        JsonObject asset = server.ads().get(0).getAsJsonObject().getAsJsonArray("assets").get(0).getAsJsonObject();
+        String url = asset.get("url").getAsString();
+        asset.addProperty("url", server.url() + "missing.png");
+        open(item("front-3"));
+        asset.addProperty("url", url);
+        assertFalse(mag().getChildAt(2) instanceof AdItemView);
+        assertEquals(6, mag().getPageCount());
+    }
+
+    @Test
     public void adKeepsSpacingFromEarlierAds() {
         open(item("front-3").putExtra("pages_since_last_ad", 5));
         assertTrue(mag().getChildAt(1) instanceof AdItemView);
