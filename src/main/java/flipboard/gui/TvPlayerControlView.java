@@ -1,7 +1,6 @@
 package flipboard.gui;
 
 import android.content.Context;
-import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -189,10 +188,6 @@ public class TvPlayerControlView extends FrameLayout {
         if (controller == null) {
             return;
         }
-        long duration = Math.max(0, controller.getDuration());
-        long position = Math.min(Math.max(0, controller.getCurrentPosition()), duration);
-        positionView.setText(DateUtils.formatElapsedTime(position / 1000));
-        durationView.setText(DateUtils.formatElapsedTime(duration / 1000));
-        seekBar.setProgress(duration > 0 ? (int) (position * seekBar.getMax() / duration) : 0);
+        VideoControlsView.showProgress(positionView, durationView, seekBar, controller.getCurrentPosition(), controller.getDuration());
     }
 }

@@ -178,11 +178,16 @@ public class VideoControlsView extends FrameLayout {
         if (seekBar == null) {
             return;
         }
-        int duration = Math.max(0, callback.getDuration());
-        int position = Math.min(Math.max(0, callback.getCurrentPosition()), duration);
+        showProgress(positionView, durationView, seekBar, callback.getCurrentPosition(), callback.getDuration());
+        seekBar.setSecondaryProgress(callback.getBufferPercentage() * seekBar.getMax() / 100);
+    }
+
+    /** Shows the position (kept within 0 and the duration) and the duration, in ms, as times and on the bar. */
+    static void showProgress(TextView positionView, TextView durationView, SeekBar seekBar, long position, long duration) {
+        duration = Math.max(0, duration);
+        position = Math.min(Math.max(0, position), duration);
         positionView.setText(DateUtils.formatElapsedTime(position / 1000));
         durationView.setText(DateUtils.formatElapsedTime(duration / 1000));
-        seekBar.setProgress(duration > 0 ? (int) ((long) position * seekBar.getMax() / duration) : 0);
-        seekBar.setSecondaryProgress(callback.getBufferPercentage() * seekBar.getMax() / 100);
+        seekBar.setProgress(duration > 0 ? (int) (position * seekBar.getMax() / duration) : 0);
     }
 }

@@ -20,7 +20,6 @@ import flipboard.io.NetworkManager;
 import flipboard.model.AppState;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
-import flipboard.model.SectionPage;
 import flipboard.model.UserState;
 import flipboard.util.DebugLog;
 
@@ -80,9 +79,7 @@ public class FlipboardManager {
                         configServices.put(service.id, service);
                     }
                     for (Section section : user.getSections()) {
-                        SectionPage page = flapClient.getSectionPage(section.getSectionId(), null);
-                        section.setMeta(page.meta);
-                        section.setFirstPage(page.items, page.nextPageKey);
+                        SectionFetcher.fetchPage(flapClient, section, null);
                     }
                 } catch (RuntimeException e) {
                     log.warning("loading the user failed: " + e);

@@ -1,7 +1,5 @@
 package flipboard.service;
 
-import java.util.List;
-
 import flipboard.model.SectionPage;
 import flipboard.util.DebugLog;
 
@@ -32,6 +30,18 @@ public class SectionFetcher {
         }
     }
 
+    /** Fetches one page and adds it to the section; the first page (null key) replaces its items. Blocking. */
+    static void fetchPage(FlapClient client, Section section, String pageKey) {
+        SectionPage page = client.getSectionPage(section.getSectionId(), pageKey);
+        section.setMeta(page.meta);
+        if (pageKey == null) {
+            section.setFirstPage(page.items, page.nextPageKey);
+        } else {
+            section.addItems(page.items);
+            section.onPageLoaded(page.nextPageKey);
+        }
+    }
+
     private static void fetch(final Section section, final String pageKey) {
         if (!section.beginUpdate()) {
             return;
@@ -41,15 +51,7 @@ public class SectionFetcher {
             @Override
             public void run() {
                 try {
-                    SectionPage page = manager.getFlapClient().getSectionPage(section.getSectionId(), pageKey);
-                    section.setMeta(page.meta);
-                    List<flipboard.model.FeedItem> items = page.items;
-                    if (pageKey == null) {
-                        section.setFirstPage(items, page.nextPageKey);
-                    } else {
-                        section.addItems(items);
-                        section.onPageLoaded(page.nextPageKey);
-                    }
+                    fetchPage(manager.getFlapClient(), section, pageKey);
                 } catch (RuntimeException e) {
                     log.warning("fetch of " + section.getSectionId() + " failed: " + e);
                 }

@@ -117,7 +117,7 @@ public class FlipboardNavigator {
         });
     }
 
-    /** Posts the URL with the comment into the magazine, then closes the screen. */
+    /** Posts the URL with the comment into the magazine and tells the user how it went. */
     public static void flipToMagazine(final FlipboardActivity activity, Magazine magazine, String url, String comment) {
         flipped(activity, magazine, client().flipUrl(magazine != null ? magazine.remoteid : null, url, comment));
     }

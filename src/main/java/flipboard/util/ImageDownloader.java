@@ -14,7 +14,8 @@ import okhttp3.ResponseBody;
  * Downloads a URL (an image, a page) off the main thread.
  */
 public class ImageDownloader {
-    private static final OkHttpClient client = new OkHttpClient();
+    /** The one client of the app's downloads (ImageLoader uses it too). */
+    static final OkHttpClient client = new OkHttpClient();
 
     /**
      * Emits one Result: the bytes and the content type, or no value when the download failed.

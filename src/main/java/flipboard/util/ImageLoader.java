@@ -19,7 +19,6 @@ import flipboard.model.Image;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -31,7 +30,6 @@ import okhttp3.ResponseBody;
  */
 public class ImageLoader {
     private static final DebugLog log = DebugLog.create("images");
-    private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** The request each view waits for; a newer request for a view replaces the older one. */
     private static final Map<ImageView, Call> pending = new WeakHashMap<>();
@@ -89,7 +87,7 @@ public class ImageLoader {
             return;
         }
         final boolean circle = circleCrop;
-        final Call call = client.newCall(new Request.Builder().url(httpUrl).build());
+        final Call call = ImageDownloader.client.newCall(new Request.Builder().url(httpUrl).build());
         pending.put(view, call);
         call.enqueue(new Callback() {
             @Override

@@ -33,10 +33,8 @@ public class UsageTracker {
     /** Opens a video item in the video player. */
     public static void openVideo(Activity activity, String sectionId, String articleUrl, String itemId, FeedItem item,
                                  String navFrom, boolean logUsage) {
-        Intent intent = videoIntent(activity, sectionId, itemId != null ? itemId : item.getIdString(), item, navFrom,
+        openItem(activity, sectionId, articleUrl, itemId != null ? itemId : item.getIdString(), item, navFrom, false,
                 logUsage);
-        intent.putExtra("article_url", articleUrl != null ? articleUrl : item.getSourceURL());
-        activity.startActivity(intent);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ui.DisplayUtils;
 import flipboard.app.flip.FlipEventBus.FlipEvent;
 import flipboard.app.flip.FlipEventBus.FlipState;
 import flipboard.gui.flip.TextureProvider;
@@ -39,7 +40,7 @@ public class FlipViewController extends FrameLayout {
         super(context);
         this.textureProvider = textureProvider;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        cancelDistance = (int) (48 * context.getResources().getDisplayMetrics().density);
+        cancelDistance = (int) DisplayUtils.dpToPx(context, 48);
     }
 
     /** The shortest drag, in px, that completes a flip. */

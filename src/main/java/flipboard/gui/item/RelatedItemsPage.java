@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import app.ui.DisplayUtils;
 import core.R;
 import flipboard.app.flip.DetailPage;
 import flipboard.model.FeedItem;
@@ -24,7 +25,7 @@ public class RelatedItemsPage extends LinearLayout implements DetailPage {
         super(context);
         this.items = items;
         setOrientation(VERTICAL);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        int padding = (int) DisplayUtils.dpToPx(context, 16);
         setPadding(padding, padding, padding, padding);
     }
 
