@@ -66,11 +66,6 @@ public class FlipboardActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
     /** The orientation rule: phones stay in portrait, larger screens follow the user. */
     protected void applyOrientation() {
         setRequestedOrientation(flipboardManager != null && flipboardManager.isLargeScreen()

@@ -25,10 +25,6 @@ public class ReaderWebViewClient extends WebViewClient {
         this.readerDocument = readerDocument;
     }
 
-    public ReaderDocument getReaderDocument() {
-        return readerDocument;
-    }
-
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         return openLink(request.getUrl());

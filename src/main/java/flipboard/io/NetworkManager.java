@@ -32,10 +32,6 @@ public class NetworkManager {
         });
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public Observable<NetworkEvent> events() {
         return events.hide();
     }

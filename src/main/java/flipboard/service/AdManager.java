@@ -41,10 +41,6 @@ public class AdManager {
         log.debug("pre-roll requested (%d so far)", preRollRequests);
     }
 
-    public static int getPreRollRequests() {
-        return preRollRequests;
-    }
-
     /** The tag of the loaded pre-roll, or null when none is loaded. */
     public static DataSpec getPreRollAdTag() {
         return preRollAdTag;

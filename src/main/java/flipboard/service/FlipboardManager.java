@@ -195,18 +195,6 @@ public class FlipboardManager {
         return context.getResources().getConfiguration().getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
     }
 
-    public boolean isBriefingPlus() {
-        return isBriefingPlus;
-    }
-
-    public boolean getDisableFollowButtons() {
-        return disableFollowButtons;
-    }
-
-    public boolean isShowLessEnabled() {
-        return isShowLessEnabled;
-    }
-
     public boolean isAppBusy() {
         return isAppBusy;
     }

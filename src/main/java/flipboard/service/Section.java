@@ -202,16 +202,8 @@ public class Section {
         notifyObservers(Message.END_UPDATE, Boolean.FALSE);
     }
 
-    public boolean isUpdating() {
-        return updating;
-    }
-
     public void markViewed() {
         lastViewed = System.currentTimeMillis();
-    }
-
-    public long getLastViewed() {
-        return lastViewed;
     }
 
     public void addObserver(SectionListener<Section, Message, Object> observer) {

@@ -23,8 +23,4 @@ public class TextureProvider {
     public synchronized void release(int count) {
         inUse = Math.max(0, inUse - count);
     }
-
-    public synchronized int getTexturesInUse() {
-        return inUse;
-    }
 }
