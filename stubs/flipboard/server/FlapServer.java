@@ -253,6 +253,9 @@ public class FlapServer {
         if (signedIn) {
             state.add("uid", user.get("uid"));
         }
+        if (data.has("appState")) {
+            state.add("appState", data.get("appState"));
+        }
         return state;
     }
 

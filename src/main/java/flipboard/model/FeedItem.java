@@ -266,8 +266,8 @@ public class FeedItem implements ItemFromServer {
     public String ampURL;
     /** An ad creative shown as a full page of web content. */
     public boolean mraidFullBleed;
-    /** The ad that led to this item or that it shows; not part of the item's JSON. */
-    public transient AdTracker.AdHolder adHolder;
+    /** The ad that led to this item or that it shows; a sponsored item brings it in its JSON. */
+    public AdTracker.AdHolder adHolder;
 
     public static class Article {
         public String url;

@@ -41,7 +41,7 @@ public class AdTracker {
     public static class AdHolder {
         public final Ad ad;
         public Ad.Asset asset;
-        public View adView;
+        public transient View adView;
 
         public AdHolder(Ad ad) {
             this.ad = ad;

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
+import java.nio.file.*;
 import java.time.Duration;
 import java.util.List;
 
@@ -29,7 +30,7 @@ import flipboard.gui.RoadBlock;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.item.*;
 import flipboard.gui.section.SectionView;
-import flipboard.model.AppState;
+import flipboard.server.FlapServer;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.MeteringHelper.*;
@@ -83,12 +84,21 @@ public class DetailActivityTest extends AppTest {
     }
 
     @Test
-    public void article() {
+    public void articleAndLikeIcon() {
         start(item("front-1"));
         assertEquals(server.url() + "pages/front-1", web().getLastLoadedUrl());
-        assertTrue(loaded().getMenu().size() > 0);
+        Menu menu = loaded().getMenu();
+        MenuItem like = menu.findItem(R.id.menu_item_like);
         assertNotNull(event("enter", "front-1"));
         assertTrue(server.section(F).getAsJsonArray("items").get(0).getAsJsonObject().get("isRead").getAsBoolean());
+        for (boolean liked : new boolean[] {true, false}) {
+            menu.performIdentifierAction(R.id.menu_item_like, 0);
+            settle();
+            assertEquals(liked, server.section(F).getAsJsonArray("items").get(0).getAsJsonObject().get("isLiked").getAsBoolean());
+            assertEquals(liked ? R.drawable.ic_liked : R.drawable.ic_like, shadowOf(like.getIcon()).getCreatedFromResId());
+        }
+        a.section.findItem("front-1").setLiked(true);
+        assertEquals(R.drawable.ic_liked, shadowOf(like.getIcon()).getCreatedFromResId());
         a.finish();
         assertEquals(3, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().hasExtra("pages_since_last_ad"));
@@ -161,7 +171,7 @@ public class DetailActivityTest extends AppTest {
     }
 
     @Test
-    public void backIntentsDisabledAndExits() {
+    public void backIntentsDisabledAndExits() throws Exception {
         start(item("front-1"));
         web().setCanGoBack(true);
         a.onBackPressed();
@@ -172,9 +182,15 @@ public class DetailActivityTest extends AppTest {
         a = create(item("nope").putExtra("extra_opened_from_widget", true));
         assertTrue(a.isFinishing());
         assertEquals(LaunchActivity.class.getName(), started());
-        AppState st = FlipboardManager.getInstance().getAppState();
-        st.enabled = false;
-        st.status = "disabled";
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(FlapServer.DEFAULT_DATA)))).getAsJsonObject();
+        data.add("appState", JsonParser.parseString("{\"enabled\": false, \"status\": \"disabled\"}"));
+        Path file = Files.createTempFile("flap-data", ".json");
+        Files.write(file, data.toString().getBytes());
+        FlapServer disabled = FlapServer.start(0, file.toString());
+        System.setProperty("flap.url", disabled.url());
+        FlipboardManager.init(a.getApplicationContext());
+        System.setProperty("flap.url", server.url());
+        disabled.stop();
         assertTrue(create(item("front-1")).isFinishing());
         assertEquals(a.getString(R.string.Z5), ShadowToast.getTextOfLatestToast());
     }

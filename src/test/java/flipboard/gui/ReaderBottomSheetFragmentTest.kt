@@ -59,17 +59,6 @@ class ReaderBottomSheetFragmentTest : AppTest() {
     assertEquals("front-1", started().getStringExtra("extra_current_item"))
   }
 
-  @Test fun likeIconFollowsWhileAttached() {
-    show()
-    val like = bar.menu.findItem(FLToolbar.likeItemId); val icon = like.icon
-    tap(FLToolbar.likeItemId)
-    assertTrue(onServer("front-1")["isLiked"].asBoolean)
-    assertNotSame(icon, like.icon)
-    f.dismiss(); settle(); val liked = like.icon
-    item("front-1").setLiked(false)
-    assertSame(liked, like.icon)
-  }
-
   @Test fun markUnread() {
     show("front-7"); tap(FLToolbar.markUnreadItemId)
     assertFalse(item("front-7").isRead)

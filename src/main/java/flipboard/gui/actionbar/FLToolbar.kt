@@ -555,8 +555,12 @@ class FLToolbar : Toolbar {
                     .setIcon(getLikeIcon(service, liked))
                     .isChecked = liked
 
-            // A new attach listener is added on every call that shows the like item.
+            // A new attach listener is added on every call that shows the like item. A toolbar that
+            // is already attached adds the observer at once.
             addOnAttachStateChangeListener(CommentaryAttachListener(likeItem, observer))
+            if (isAttachedToWindow) {
+                likeItem.addObserver(observer)
+            }
         } else {
             menu.removeItem(likeItemId)
         }

@@ -35,8 +35,10 @@ object ItemMenuLauncher {
 
     /** The ways to tune the feed around this item: less like it, or less from its source. */
     fun openTuningOptions(activity: FlipboardActivity, item: FeedItem, section: Section, navFrom: String) {
-        val reasons = arrayOf(REASON_ITEM, REASON_SOURCE)
-        val titles = arrayOf<CharSequence>(activity.getString(R.string.show_less), buildShowLessTitle(activity, item, section, navFrom))
+        // Less from the source is offered only when the item names one.
+        val source = (item.authorSectionLink ?: item.topicSectionLink)?.title
+        val reasons = listOfNotNull(REASON_ITEM, source?.let { REASON_SOURCE })
+        val titles = listOfNotNull(activity.getString(R.string.show_less), source?.let { buildShowLessTitle(activity, item, section, navFrom) }).toTypedArray()
         AlertDialog.Builder(activity)
                 .setTitle(R.string.tuning)
                 .setItems(titles) { _, which -> sendShowLess(activity, item, section, reasons[which]) }

@@ -2,7 +2,7 @@ package flipboard.gui.section
 
 import android.content.Context
 import android.content.Intent
-import flipboard.activities.JsonExplorerActivity
+import flipboard.activities.LaunchActivity
 import flipboard.model.ValidSectionLink
 import flipboard.service.Section
 
@@ -13,10 +13,7 @@ class SectionNavigator private constructor(private val sectionId: String) {
 
     /** Opens the section; [objectSetter] may adjust the launch intent first. */
     fun navigate(context: Context, navFrom: String?, objectSetter: ((Intent) -> Unit)? = null) {
-        val intent = Intent(context, JsonExplorerActivity::class.java)
-                .putExtra("sectionId", sectionId)
-                .putExtra("displayType", JsonExplorerActivity.DisplayType.SECTION)
-                .putExtra("flipboard_nav_from", navFrom)
+        val intent = LaunchActivity.createIntent(context, navFrom).putExtra("sectionId", sectionId)
         objectSetter?.invoke(intent)
         context.startActivity(intent)
     }

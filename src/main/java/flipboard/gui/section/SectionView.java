@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.util.impression.ImpressionTrackable;
 import core.R;
 import core.toolbox.SectionListener;
 import flipboard.gui.section.item.SectionItemView;
@@ -22,9 +23,9 @@ import flipboard.service.Section;
 import flipboard.util.FlipboardNavigator;
 
 /**
- * A section's items as a list of cards (videos as video cards, the rest as storyboard cards),
- * or a spinner while it loads, or a note that there is nothing to show. When it follows the
- * section, it shows the items after every update.
+ * A section's items as a list of cards (videos as video cards, storyboards as storyboard cards,
+ * the rest as rows with their title), or a spinner while it loads, or a note that there is nothing
+ * to show. When it follows the section, it shows the items after every update.
  */
 public class SectionView extends FrameLayout {
     private final Section section;
@@ -38,7 +39,7 @@ public class SectionView extends FrameLayout {
     public SectionView(Context context, Section section, String title, String navFrom, boolean followSection) {
         super(context);
         this.section = section;
-        this.title = title != null ? title : section.getTitle();
+        this.title = title;
         this.navFrom = navFrom;
         list = new ScrollView(context);
         cards = new LinearLayout(context);
@@ -76,18 +77,26 @@ public class SectionView extends FrameLayout {
     public void showItems() {
         cards.removeAllViews();
         TextView heading = new TextView(getContext());
-        heading.setText(title);
+        heading.setText(title != null ? title : section.getTitle());
         cards.addView(heading);
         for (final FeedItem item : section.getItems()) {
-            SectionItemView card = item.isVideo() ? new VideoItemView(getContext()) : new StoryboardItemView(getContext());
-            card.bind(section, item);
-            card.getView().setOnClickListener(new OnClickListener() {
+            View card;
+            if (item.isVideo() || "storyboard".equals(item.getType())) {
+                SectionItemView itemView = item.isVideo() ? new VideoItemView(getContext()) : new StoryboardItemView(getContext());
+                itemView.bind(section, item);
+                card = itemView.getView();
+            } else {
+                TextView row = new TextView(getContext());
+                row.setText(item.getTitle());
+                card = row;
+            }
+            card.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlipboardNavigator.openItem(item, getContext(), navFrom);
                 }
             });
-            cards.addView(card.getView());
+            cards.addView(card);
             if (item.customizerVideoUrl != null) {
                 cards.addView(new VideoItemHolder(cards, item).itemView);
             }
@@ -99,5 +108,21 @@ public class SectionView extends FrameLayout {
         loading.setVisibility(shown == loading ? VISIBLE : GONE);
         noContent.setVisibility(shown == noContent ? VISIBLE : GONE);
         list.setVisibility(shown == list ? VISIBLE : GONE);
+        trackImpressions();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        trackImpressions();
+    }
+
+    /** Tells each card that tracks ad impressions that it is shown, while the list shows on screen. */
+    private void trackImpressions() {
+        for (int i = 0; isAttachedToWindow() && list.getVisibility() == VISIBLE && i < cards.getChildCount(); i++) {
+            if (cards.getChildAt(i) instanceof ImpressionTrackable) {
+                ((ImpressionTrackable) cards.getChildAt(i)).trackAdImpression(true);
+            }
+        }
     }
 }

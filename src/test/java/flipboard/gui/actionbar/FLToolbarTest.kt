@@ -94,8 +94,10 @@ class FLToolbarTest : AppTest() {
   @Test fun showLessAndTuning() {
     val t = bar(); t.tap(T.muteItemId)
     dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); settle()
-    t.tap(T.tuningItemId); pick(1)
-    assertEquals(listOf("item", "source"), server.feedback().filter { it["itemId"].asString == "front-7" }.map { it["reason"].asString })
+    t.tap(T.tuningItemId)
+    assertEquals(1, dialog().listView.adapter.count)
+    bar("front-1").tap(T.tuningItemId); pick(1)
+    assertEquals(listOf("front-7 item", "front-1 source"), server.feedback().map { it["itemId"].asString + " " + it["reason"].asString })
   }
 
   @Test fun webMenu() {
