@@ -31,12 +31,15 @@ public class LaunchActivity extends FlipboardActivity {
         super.onCreate(savedInstanceState);
         String sectionId = getIntent().getStringExtra("sectionId");
         List<Section> sections = FlipboardManager.getInstance().getSections();
-        Section section = FlipboardManager.getInstance().getUser().findSectionById(sectionId);
-        if (section == null && sectionId != null) {
-            section = new Section(sectionId, null, null, null, null, false);
-        } else if (section == null && !sections.isEmpty()) {
+        Section section;
+        if (sectionId != null) {
+            section = FlipboardManager.getInstance().getUser().findSectionById(sectionId);
+            if (section == null) {
+                section = new Section(sectionId, null, null, null, null, false);
+            }
+        } else if (!sections.isEmpty()) {
             section = sections.get(0);
-        } else if (section == null) {
+        } else {
             TextView name = new TextView(this);
             name.setText(R.string.app_name);
             name.setTextSize(28);

@@ -20,9 +20,12 @@ object ItemMenuLauncher {
 
     /** "Show less from <author or topic>", or "Show less like this" when the item names neither. */
     fun buildShowLessTitle(activity: FlipboardActivity, item: FeedItem, section: Section, navFrom: String): CharSequence {
-        val source = (item.authorSectionLink ?: item.topicSectionLink)?.title
+        val source = sourceTitle(item)
         return if (source != null) activity.getString(R.string.show_less_from_format, source) else activity.getString(R.string.show_less)
     }
+
+    /** The title of the item's author, else of its topic: the source that show less may name. */
+    private fun sourceTitle(item: FeedItem): String? = (item.authorSectionLink ?: item.topicSectionLink)?.title
 
     /** Asks, under [title], whether to see less of this item, and tells the server. */
     fun showLessItem(activity: FlipboardActivity, item: FeedItem, section: Section, title: CharSequence, navFrom: String) {
@@ -36,7 +39,7 @@ object ItemMenuLauncher {
     /** The ways to tune the feed around this item: less like it, or less from its source. */
     fun openTuningOptions(activity: FlipboardActivity, item: FeedItem, section: Section, navFrom: String) {
         // Less from the source is offered only when the item names one.
-        val source = (item.authorSectionLink ?: item.topicSectionLink)?.title
+        val source = sourceTitle(item)
         val reasons = listOfNotNull(REASON_ITEM, source?.let { REASON_SOURCE })
         val titles = listOfNotNull(activity.getString(R.string.show_less), source?.let { buildShowLessTitle(activity, item, section, navFrom) }).toTypedArray()
         AlertDialog.Builder(activity)

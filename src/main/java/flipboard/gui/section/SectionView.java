@@ -119,7 +119,10 @@ public class SectionView extends FrameLayout {
 
     /** Tells each card that tracks ad impressions that it is shown, while the list shows on screen. */
     private void trackImpressions() {
-        for (int i = 0; isAttachedToWindow() && list.getVisibility() == VISIBLE && i < cards.getChildCount(); i++) {
+        if (!isAttachedToWindow() || list.getVisibility() != VISIBLE) {
+            return;
+        }
+        for (int i = 0; i < cards.getChildCount(); i++) {
             if (cards.getChildAt(i) instanceof ImpressionTrackable) {
                 ((ImpressionTrackable) cards.getChildAt(i)).trackAdImpression(true);
             }
