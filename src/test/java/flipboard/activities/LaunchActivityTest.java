@@ -59,4 +59,12 @@ public class LaunchActivityTest extends AppTest {
         settle();
         assertNotNull(shown("Letters From the Lighthouse"));
     }
+
+    @Test
+    public void emptySectionShowsNoContentAfterUpdate() {
+        SectionView saved = start(new Intent().putExtra("sectionId", "section/saved"));
+        settle();
+        assertEquals(View.VISIBLE, shown("Nothing to show here").getVisibility());
+        assertEquals(View.GONE, saved.getChildAt(1).getVisibility());
+    }
 }

@@ -73,7 +73,7 @@ public class SectionView extends FrameLayout {
         show(noContent);
     }
 
-    /** Shows the section's items under the title; with none, nothing shows yet. */
+    /** Shows the section's items under the title; with none, the note that there is nothing to show. */
     public void showItems() {
         cards.removeAllViews();
         TextView heading = new TextView(getContext());
@@ -101,7 +101,7 @@ public class SectionView extends FrameLayout {
                 cards.addView(new VideoItemHolder(cards, item).itemView);
             }
         }
-        show(section.hasItems() ? list : null);
+        show(section.hasItems() ? list : noContent);
     }
 
     private void show(View shown) {
