@@ -76,8 +76,8 @@ public class JsonExplorerActivity extends FlipboardActivity {
      * whole word.
      */
     public static CharSequence highlightMatches(String query, String source) {
-        // the source is matched in lower case, so the query has to be too
-        query = query.toLowerCase();
+        // the source is matched without accents and in lower case, so the query has to be too
+        query = Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
         // NFD splits accented letters into a base letter plus combining marks. The next line
         // strips those marks, so "é" compares as "e".
         String normalized = Normalizer.normalize(source, Normalizer.Form.NFD);
@@ -194,17 +194,18 @@ public class JsonExplorerActivity extends FlipboardActivity {
         Intent intent = getIntent();
         sectionId = intent.getStringExtra("sectionId");
         feedItemId = intent.getStringExtra("feedItemId");
-        // Every display type needs a section the user has. Otherwise the screen closes at once.
         section = FlipboardManager.getInstance().getUser().findSectionById(sectionId);
-        if (section == null) {
-            finish();
-            return;
-        }
-        feedItem = section.findItem(feedItemId);
         displayType = (DisplayType) intent.getSerializableExtra("displayType");
         if (displayType == null) {
             displayType = DisplayType.TOP;
         }
+        // ITEM and SECTION need a section the user has. Otherwise the screen closes at once; TOP and
+        // ALL_SECTIONS work without one.
+        if (section == null && (displayType == DisplayType.ITEM || displayType == DisplayType.SECTION)) {
+            finish();
+            return;
+        }
+        feedItem = section == null ? null : section.findItem(feedItemId);
         switch (displayType) {
             case ITEM:
                 if (feedItem != null) {

@@ -132,8 +132,9 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
      * Success closes the screen, and failure shows an error and leaves the rows as they are.
      */
     private void unblockSelected() {
+        // The rows are read on the main thread, where they change; only the request goes to io.
         Observable.range(0, adapter.getCount())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .filter(new Predicate<Integer>() {
                     @Override
                     public boolean test(Integer integer) {

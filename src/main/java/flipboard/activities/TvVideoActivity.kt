@@ -83,6 +83,8 @@ class TvVideoActivity : FlipboardActivity() {
 	private var adPlayer: ImaAdsLoader? = null
 
 	private var relatedFeedView: SectionFeedView? = null
+	// enabled in onCreate, disabled in onDestroy
+	private var orientationListener: OrientationEventListener? = null
 
 	private val playerListener = object : VideoComponent.VideoListener {
 		override fun onPlayerReady() {
@@ -347,7 +349,7 @@ class TvVideoActivity : FlipboardActivity() {
 				}
 			}
 
-			object : OrientationEventListener(this) {
+			orientationListener = object : OrientationEventListener(this) {
 				override fun onOrientationChanged(orientation: Int) {
 					// Read on every callback. With auto-rotate off, nothing is released and any
 					// orientation forced by enter/exitFullscreen stays in place.
@@ -383,7 +385,7 @@ class TvVideoActivity : FlipboardActivity() {
 						}
 					}
 				}
-			}.enable()
+			}.apply { enable() }
 
 			startPlayback()
 		}
@@ -509,6 +511,7 @@ class TvVideoActivity : FlipboardActivity() {
 		}
 		adPlayer?.release()
 		adPlayer = null
+		orientationListener?.disable()
 		super.onDestroy()
 
 		relatedFeedView?.destroy()
@@ -539,7 +542,7 @@ class TvVideoActivity : FlipboardActivity() {
 				false,
 				1,
 				1,
-				this.timeSpent,
+				timeSpent,
 				navFrom,
 				null
 			)

@@ -96,6 +96,8 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
     private boolean atEnd = false;
     // set when the ad has vendor verification scripts
     private ViewabilitySession viewabilitySession = null;
+    // enabled in onCreate, disabled in onDestroy
+    private OrientationEventListener mOrientationEventListener;
 
     @Override
     public String getPageName() {
@@ -198,8 +200,12 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
             }
 
             // A viewability session exists only when the ad carries vendor verification scripts.
-            // It is released and cleared in finish.
+            // It is released and cleared in finish, and an earlier one is released when a later
+            // startPlayback replaces it.
             if (ad != null && ad.vendor_verification_scripts != null) {
+                if (viewabilitySession != null) {
+                    viewabilitySession.release();
+                }
                 View parentView = getContentView();
                 viewabilitySession = ViewabilitySession.Companion.create(parentView, this, ad.vendor_verification_scripts);
                 if (this.vast != null) {
@@ -390,6 +396,10 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
             return;
         }
         readIntent(intent);
+        // A screen recreated from saved state goes on from the position onSaveInstanceState kept.
+        if (savedInstanceState != null) {
+            resumePosition = savedInstanceState.getInt("vast_resume_position", resumePosition);
+        }
         if (logUsage && feedItem != null) {
             UsageLogger.logItemOpened(feedItem, section, navFrom, null, null, -1, false);
         }
@@ -415,7 +425,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         }, new FLVideoView.ProgressListener() {
             @Override
             public void onProgress(int index) {
-                VideoAdTracking.trackProgress(feedItem, index, metricValues, viewabilitySession, videoView.getDuration(), VideoActivity.this, VastUtil.toVideoInfo(null), firedImpressions, true, openedFromBriefing);
+                VideoAdTracking.trackProgress(feedItem, index, metricValues, viewabilitySession, videoView.getDuration(), VideoActivity.this, VastUtil.toVideoInfo(vast), firedImpressions, true, openedFromBriefing);
             }
         });
         parent.addView(videoView, lp);
@@ -628,7 +638,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         busyView.getIndeterminateDrawable().setColorFilter(ColorUtil.createColorFilter(Color.WHITE));
         parent.addView(busyView, busyViewLayoutParams);
 
-        OrientationEventListener mOrientationEventListener = new OrientationEventListener(this) {
+        mOrientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int angle) {
 
@@ -674,6 +684,9 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
             }
         }
         logPlaybackTime();
+        if (mOrientationEventListener != null) {
+            mOrientationEventListener.disable();
+        }
         super.onDestroy();
     }
 
@@ -682,7 +695,8 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         LOG.warning("Error playing video ad: %d, %d", what, extra);
         completionPercent = 0;
         dismissVideo();
-        return false;
+        // Handled, so the player does not go on to call onCompletion as well.
+        return true;
     }
 
     @Override
@@ -772,6 +786,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         if (!firstResume) {
             if (!playbackStarted) {
                 finish();
+                return;
             }
         }
         firstResume = false;

@@ -122,7 +122,10 @@ public class WebViewActivity extends FlipboardActivity {
         // Shown right away so there is feedback before the first progress callback arrives.
         progressBar.setVisibility(View.VISIBLE);
         urlField.setText(loadThis);
-        animateBottomBarIn();
+        // As on page finish, a bar already shown is not faded in again.
+        if (bottomBar.getVisibility() != View.VISIBLE) {
+            animateBottomBarIn();
+        }
         // The post button stays in its initial state until something has been loaded, so there is
         // always a URL to share.
         enablePostButton();
@@ -169,11 +172,11 @@ public class WebViewActivity extends FlipboardActivity {
         urlField.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only the key code is checked, not the action. ENTER is consumed even when the
-                // field is empty.
+                // ENTER loads on its key-down only, and both its key-down and key-up are consumed,
+                // even when the field is empty.
                 if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
                     String url = urlField.getText().toString();
-                    if (url.length() != 0) {
+                    if (url.length() != 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
                         loadUrlOrSearch(url);
                         DisplayUtils.hideKeyboard(WebViewActivity.this);
                     }

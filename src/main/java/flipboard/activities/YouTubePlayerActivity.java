@@ -258,6 +258,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
 
         if (videoId == null && feedItem == null) {
             finish();
+            return;
         }
 
         // Reuses an existing fragment rather than creating a second one.

@@ -105,8 +105,15 @@ public class JsonExplorerActivityTest extends flipboard.AppTest {
     }
 
     @Test
-    public void unknownSectionFinishes() {
-        assertTrue(Robolectric.buildActivity(JsonExplorerActivity.class, new Intent().putExtra("sectionId", "x")).create().get().isFinishing());
+    public void withoutSectionOnlyItemAndSectionFinish() {
+        assertTrue(Robolectric.buildActivity(JsonExplorerActivity.class, new Intent().putExtra("sectionId", "x")
+                .putExtra("displayType", ITEM)).create().get().isFinishing());
+        var top = start(null, null, null);
+        assertFalse(top.isFinishing());
+        assertEquals("ALL_SECTIONS null null", tap(top, -1));
+        var all = start(ALL_SECTIONS, null, null);
+        assertFalse(all.isFinishing());
+        assertEquals("Front Page|10 items loaded", row(all, 0));
     }
 
     @Test

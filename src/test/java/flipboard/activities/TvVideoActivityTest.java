@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.*;
 import android.view.*;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.google.gson.JsonPrimitive;
 import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
 
 import flipboard.AppTest;
 import flipboard.app.R;
@@ -106,7 +108,10 @@ public class TvVideoActivityTest extends AppTest {
 
     @Test
     public void tapsToggleControlsFullscreenRotatesAndBackFinishes() {
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         start("video-1");
+        assertEquals(1, sensors.getListeners().size());
         View back = a.findViewById(R.id.backImageView);
         tap();
         assertTrue(back.isShown());
@@ -120,6 +125,7 @@ public class TvVideoActivityTest extends AppTest {
         back.performClick();
         assertTrue(a.isFinishing());
         c.destroy();
+        assertTrue(sensors.getListeners().isEmpty());
         assertEquals(1, events("playback", "video-1"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.*;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.*;
@@ -15,9 +16,11 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
+import core.ads.ViewabilitySession;
 import flipboard.AppTest;
 import flipboard.app.R;
 import flipboard.gui.section.*;
@@ -111,7 +114,7 @@ public class VideoActivityTest extends AppTest {
         v.getOnCompletionListener().onCompletion(mp);
         assertTrue(a.isFinishing());
         start(in(1, "u-err"));
-        v.getOnErrorListener().onError(mp, 1, 0);
+        assertTrue(v.getOnErrorListener().onError(mp, 1, 0));
         assertTrue(a.isFinishing());
         assertEquals(List.of("0"), ev("url", "u-err", "success"));
         assertTrue(Robolectric.buildActivity(VideoActivity.class, new Intent()).create().get().isFinishing());
@@ -126,6 +129,9 @@ public class VideoActivityTest extends AppTest {
         m.resume = p + "resume";
         start(in(5, "u-5").putExtra("impressionValues", m));
         prepare(15000);
+        ViewabilitySession first = ReflectionHelpers.getField(a, "viewabilitySession");
+        c.pause().resume();
+        assertEquals(ViewabilitySession.State.RELEASED, first.getState());
         View cta = a.findViewById(R.id.video_ad_cta);
         assertTrue(cta.isShown());
         cta.performClick();
@@ -136,7 +142,7 @@ public class VideoActivityTest extends AppTest {
         a.findViewById(R.id.video_controls_play).performClick();
         a.onBackPressed();
         settle();
-        for (String h : List.of("vast-click-105", "m-start", "m-pause", "vast-pause-105", "m-resume", "vast-collapse-105")) {
+        for (String h : List.of("vast-start-105", "vast-click-105", "m-start", "m-pause", "vast-pause-105", "m-resume", "vast-collapse-105")) {
             assertEquals(h, 1, Collections.frequency(server.pageHits(), h));
         }
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("viewability: start")));
@@ -147,10 +153,14 @@ public class VideoActivityTest extends AppTest {
 
     @Test
     public void usageWithCompletionFromPosition() throws Exception {
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         start(in(4, "u-4").putExtra("log_usage", true));
+        assertEquals(1, sensors.getListeners().size());
         prepare(120000);
         a.videoView.seekTo(40000);
         c.pause().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
         assertEquals(List.of("33"), ev("url", "u-4", "success"));
         assertTrue(ev("item_id", "video-4", "event_action").containsAll(List.of("enter", "exit")));
     }

@@ -116,6 +116,9 @@ class FLToolbar : Toolbar {
 
     private val dividerPaint = Paint()
 
+    // The like item's attach listener from the last setupItemMenu, replaced by the next one
+    private var likeAttachListener: CommentaryAttachListener? = null
+
     /**
      * The theme wrap has to happen before super, so it uses a static helper. readAttributes must
      * run before initialize because the flags it reads decide which views initialize builds.
@@ -209,9 +212,8 @@ class FLToolbar : Toolbar {
             }))
         }
 
-        // Only an exact white is swapped for the gray that matches inversion; an unset color stays
-        // 0 and draws nothing.
-        if (dividerColor == Color.WHITE) {
+        // An exact white or an unset color (0) is swapped for the gray that matches inversion.
+        if (dividerColor == Color.WHITE || dividerColor == 0) {
             dividerColor = getDefaultDividerColor()
         }
 
@@ -267,6 +269,10 @@ class FLToolbar : Toolbar {
 
         if (!showLogo) {
             setLogo(null)
+            // A logo shown by an earlier configure is the custom view; it goes too.
+            if (customTitleView?.findViewById<View>(R.id.toolbar_up_text) != null) {
+                removeCustomTitleView()
+            }
         } else {
             // Inflated with attachToRoot false so that the layout params given to setCustomView
             // are the ones applied.
@@ -542,6 +548,12 @@ class FLToolbar : Toolbar {
             }
         }
         val likeItem = feedItem.itemForFlipboardLike
+        // The previous item's observer stops, so only the current item changes the like icon.
+        likeAttachListener?.let {
+            removeOnAttachStateChangeListener(it)
+            it.onViewDetachedFromWindow(this)
+        }
+        likeAttachListener = null
 
         val modalsEnabled = !FlipboardManager.instance.user.isLikeDisabled
 
@@ -555,9 +567,9 @@ class FLToolbar : Toolbar {
                     .setIcon(getLikeIcon(service, liked))
                     .isChecked = liked
 
-            // A new attach listener is added on every call that shows the like item. A toolbar that
-            // is already attached adds the observer at once.
-            addOnAttachStateChangeListener(CommentaryAttachListener(likeItem, observer))
+            // Each call that shows the like item adds one attach listener, which the next call
+            // removes. A toolbar that is already attached adds the observer at once.
+            likeAttachListener = CommentaryAttachListener(likeItem, observer).also { addOnAttachStateChangeListener(it) }
             if (isAttachedToWindow) {
                 likeItem.addObserver(observer)
             }

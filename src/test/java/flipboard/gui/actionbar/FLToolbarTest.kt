@@ -47,6 +47,16 @@ class FLToolbarTest : AppTest() {
     assertEquals(listOf(T.shareItemId, T.readerModeItemId, T.saveItemId, T.sourceLinkItemId), t.ids())
   }
 
+  @Test fun likeIconFollowsCurrentItemOnly() {
+    val t = bar(); val old = front.findItem("front-7")!!; val i = front.findItem("front-1")!!; t.configure(true, false, null)
+    t.setupItemMenu(front, old, true, true, old, "detail", false)
+    t.setupItemMenu(front, i, true, true, i, "detail", false)
+    old.setLiked(true)
+    assertEquals(R.drawable.ic_like, shadowOf(t.menu.findItem(T.likeItemId).icon).createdFromResId)
+    i.setLiked(true)
+    assertEquals(R.drawable.ic_liked, shadowOf(t.menu.findItem(T.likeItemId).icon).createdFromResId)
+  }
+
   @Test fun newestListenerFirst() {
     val t = bar(); val asked = ArrayList<Int>()
     t.addMenuListener { asked.add(1); false }

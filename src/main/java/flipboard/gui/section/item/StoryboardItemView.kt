@@ -88,6 +88,8 @@ class StoryboardItemView(context: Context) : ConstraintLayout(context), SectionI
         if (storyboardTileImage != null) {
             storyboardImage.visibility = View.VISIBLE
             ImageLoader.with(context).load(storyboardTileImage).into(storyboardImage!!)
+        } else {
+            storyboardImage.visibility = View.GONE
         }
 
         // The action bar is inverted exactly when a tile background color survived the
@@ -174,6 +176,7 @@ class StoryboardItemView(context: Context) : ConstraintLayout(context), SectionI
             setupAuthorDetailClickListener(sectionLink)
 
             if (contentItem.isSponsoredByBrand) {
+                sponsoredStoryboardHeader.visibility = View.VISIBLE
                 DarkModeUtils.setTextOrGone(sponsoredBrandName, contentItem.sponsoredBy)
                 DarkModeUtils.setTextOrGone(sponsoredPresentedBy, context.getText(ResourceStrings.presented_by))
                 loadSponsorLogo()
@@ -270,6 +273,7 @@ class StoryboardItemView(context: Context) : ConstraintLayout(context), SectionI
             contentItem.sponsoredItemLogoImageUrlLightMode?.toString()
         }
         if (logoImageUrl != null) {
+            sponsoredImage.visibility = View.VISIBLE
             ImageLoader.with(context).load(logoImageUrl).noTransform().into(sponsoredImage)
         } else {
             // With no logo URL for the chosen mode, the logo view is hidden.

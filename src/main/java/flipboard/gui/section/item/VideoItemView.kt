@@ -51,9 +51,11 @@ class VideoItemView(context: Context) : ConstraintLayout(context), SectionItemVi
 
             val image = item.availableImage
             if (image != null) {
-                // Only the single available image is passed; nothing is set when the item has
-                // none.
+                // Only the single available image is passed; an item with none clears the
+                // images of an item bound before.
                 videoMedia.setImages(listOf(image), null, null)
+            } else {
+                videoMedia.setImages(emptyList(), null, null)
             }
             DarkModeUtils.setTextOrGone(videoTitle, videoItem.strippedTitle)
             val sourceAndDate = ItemTextFormatter.format(context, section, item, DarkModeUtils.getColor(context, ResourceColors.textSecondary), true, true, true)

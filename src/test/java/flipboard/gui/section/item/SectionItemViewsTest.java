@@ -9,6 +9,7 @@ import android.widget.TextView;
 import flipboard.AppTest;
 import flipboard.gui.section.SectionView;
 import flipboard.model.Ad;
+import flipboard.model.FeedItem;
 import flipboard.service.*;
 import java.util.Arrays;
 import org.junit.Test;
@@ -53,6 +54,29 @@ public class SectionItemViewsTest extends AppTest {
             plain.trackAdImpression(active);
             assertEquals(active, ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("IMPRESSION of ad 7")));
         }
+    }
+
+    @Test
+    public void reboundCardsShowOnlyTheNewItem() {
+        ViewGroup c = (ViewGroup) view("section/stories").findViewById(storyboard_item_title).getParent().getParent();
+        StoryboardItemView plain = (StoryboardItemView) c.getChildAt(1), brand = (StoryboardItemView) c.getChildAt(2);
+        Section s = FlipboardManager.getInstance().getUser().findSectionById("section/stories");
+        FeedItem b = brand.getItem(), p = plain.getItem();
+        String logo = b.sponsoredItemLogoImageUrlLightMode;
+        b.sponsoredItemLogoImageUrlLightMode = b.sponsoredItemLogoImageUrlDarkMode = null;
+        brand.bind(s, b);
+        b.sponsoredItemLogoImageUrlLightMode = b.sponsoredItemLogoImageUrlDarkMode = logo;
+        brand.bind(s, b);
+        plain.bind(s, b);
+        assertEquals(View.VISIBLE, brand.findViewById(sponsored_gateway_header_image).getVisibility());
+        assertEquals(View.VISIBLE, plain.findViewById(sponsored_storyboard_header).getVisibility());
+        p.section.tileImage = null;
+        brand.bind(s, p);
+        assertEquals(View.GONE, brand.findViewById(storyboard_item_image).getVisibility());
+        VideoItemView video = (VideoItemView) view("section/video").findViewById(item_video_media).getParent();
+        video.getItem().image = null;
+        video.bind(s, video.getItem());
+        assertEquals(0, ((ViewGroup) video.findViewById(item_video_media)).getChildCount());
     }
 
     @Test
