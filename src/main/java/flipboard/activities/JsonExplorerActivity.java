@@ -76,12 +76,9 @@ public class JsonExplorerActivity extends FlipboardActivity {
      * whole word.
      */
     public static CharSequence highlightMatches(String query, String source) {
-        // the source is matched without accents and in lower case, so the query has to be too
-        query = Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
-        // NFD splits accented letters into a base letter plus combining marks. The next line
-        // strips those marks, so "é" compares as "e".
-        String normalized = Normalizer.normalize(source, Normalizer.Form.NFD);
-        normalized = normalized.replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
+        // The query and the source are compared in the same form, without accents and in lower case.
+        query = matchForm(query);
+        String normalized = matchForm(source);
         int index = normalized.indexOf(query);
         if (index < 0) {
             return source;
@@ -99,6 +96,14 @@ public class JsonExplorerActivity extends FlipboardActivity {
             }
             return spannable;
         }
+    }
+
+    /**
+     * NFD splits accented letters into a base letter plus combining marks, which are stripped, so
+     * "é" compares as "e"; the result is in lower case.
+     */
+    private static String matchForm(String text) {
+        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
     }
 
     /**
