@@ -8,7 +8,6 @@ public final class FlagIds {
     public static final int flagId;
 
     static {
-        final int id = 2131034115;
-        flagId = id;
+        flagId = 2131034115;
     }
 }

@@ -7,7 +7,6 @@ public final class BoolIds {
     public static final int boolFlagId;
 
     static {
-        final int id = 2131099809;
-        boolFlagId = id;
+        boolFlagId = 2131099809;
     }
 }

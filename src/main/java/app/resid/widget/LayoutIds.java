@@ -9,10 +9,8 @@ public final class LayoutIds{
     public static final int layoutIdB;
 
     static {
-        int id1 = 2131558606;
-        layoutIdA = id1;
+        layoutIdA = 2131558606;
 
-        int id2 = 2131558916;
-        layoutIdB = id2;
+        layoutIdB = 2131558916;
     }
 }

@@ -11,17 +11,13 @@ public final class ViewIds {
     public static final int viewIdD;
 
     static {
-        int id1 = 2131362540;
-        viewIdA = id1;
+        viewIdA = 2131362540;
 
-        int id2 = 2131362641;
-        viewIdB = id2;
+        viewIdB = 2131362641;
 
-        int id3 = 2131362747;
-        viewIdC = id3;
+        viewIdC = 2131362747;
 
-        int id4 = 2131363595;
-        viewIdD = id4;
+        viewIdD = 2131363595;
     }
 
 
