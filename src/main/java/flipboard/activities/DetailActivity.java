@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.Uri;
@@ -234,7 +235,7 @@ public class DetailActivity extends ItemActivity {
         if (this.openedFromBriefing && this.isFlipmag && (this.currentDetailPage instanceof FlipmagDetailView)) {
             FlipmagDetailView flipmagDetailView = (FlipmagDetailView) this.currentDetailPage;
             switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchStartY = event.getY();
                 return;
             default:
@@ -298,8 +299,8 @@ public class DetailActivity extends ItemActivity {
      */
     public static void setupActionBar(final View view, final FeedItem currentItem, final DetailActivity activity) {
         if (!(currentItem == null || currentItem.getId() == null || view.findViewById(R.id.og) == null)) {
-            SocialBarTablet socialBarTablet = (SocialBarTablet) view.findViewById(R.id.og);
-            socialBarTablet.setVisibility(0);
+            SocialBarTablet socialBarTablet = view.findViewById(R.id.og);
+            socialBarTablet.setVisibility(View.VISIBLE);
             FeedItem feedItem = activity.section.findItem(currentItem.getId());
             boolean openedFromBriefing = activity.getIntent().getBooleanExtra("opened_from_briefing", false);
             socialBarTablet.setItem(feedItem != null && feedItem.isAlbum() ? feedItem : currentItem, activity.section, !(openedFromBriefing || activity.isPreview));
@@ -307,7 +308,7 @@ public class DetailActivity extends ItemActivity {
                 socialBarTablet.setOrigin(activity.originSection, activity.navFrom, activity.flipboardButtonTitle);
             }
         } else if (view.findViewById(R.id.ji) != null) {
-            FLToolbar toolbar = (FLToolbar) view.findViewById(R.id.ji);
+            FLToolbar toolbar = view.findViewById(R.id.ji);
             Menu menu = toolbar.getMenu();
             // Keyed on activity.feedItem, not currentItem. A bare image URL with no feed item only
             // gets a save action.
@@ -323,10 +324,10 @@ public class DetailActivity extends ItemActivity {
                         }
                         // Builds a throwaway item that carries nothing but the image URL, so
                         // ItemActionHelper can save an image that has no feed item of its own.
-                        FeedItem item2 = new FeedItem("synthetic-client-unknown-item-type");
-                        item2.setImage(new Image(null, null, null, activity.detailImageUrl, null, null, 0, 0, null, null, null, true));
-                        item2.setSourceURL(activity.detailImageUrl);
-                        ItemActionHelper.perform(activity, item2, activity.section);
+                        FeedItem imageItem = new FeedItem("synthetic-client-unknown-item-type");
+                        imageItem.setImage(new Image(null, null, null, activity.detailImageUrl, null, null, 0, 0, null, null, null, true));
+                        imageItem.setSourceURL(activity.detailImageUrl);
+                        ItemActionHelper.perform(activity, imageItem, activity.section);
                         return true;
                     }
                 });
@@ -448,11 +449,9 @@ public class DetailActivity extends ItemActivity {
     private static boolean setupToolbarForItem(FLToolbar toolbar, DetailActivity activity) {
         if (activity.feedItem != null) {
             ItemFromServer itemFromServer = activity.feedItem.getPrimaryItem();
-            Section section1 = activity.section;
-            FeedItem feedItem = activity.feedItem;
             boolean canReply = itemFromServer.getCanReply();
             boolean openedFromBriefing = activity.getIntent().getBooleanExtra("opened_from_briefing", false);
-            toolbar.setupItemMenu(section1, feedItem, true, canReply, activity.feedItem, "detail", !openedFromBriefing && !activity.isPreview);
+            toolbar.setupItemMenu(activity.section, activity.feedItem, true, canReply, activity.feedItem, "detail", !openedFromBriefing && !activity.isPreview);
         }
         toolbar.tintMenuIcons();
         return true;
@@ -469,12 +468,12 @@ public class DetailActivity extends ItemActivity {
             if (pageView instanceof FlipmagDetailView) {
                 pageCount = ((FlipmagDetailView) pageView).getPageCount();
             }
-            long timeSpentMillis2 = this.timeSpentMillis;
-            if (timeSpentMillis2 > 43200000L || timeSpentMillis2 < 0L) {
-                ErrorReporter.report(new IllegalStateException("time_spent on item_viewed event is too high/low to be accurate"), "time_spent=" + timeSpentMillis2);
-                timeSpentMillis2 = 0L;
+            long reportedTimeSpent = this.timeSpentMillis;
+            if (reportedTimeSpent > 43200000L || reportedTimeSpent < 0L) {
+                ErrorReporter.report(new IllegalStateException("time_spent on item_viewed event is too high/low to be accurate"), "time_spent=" + reportedTimeSpent);
+                reportedTimeSpent = 0L;
             }
-            UsageLogger.logItemViewed(item, this.section, this.lastPageReached, this.flipCount, pageCount, timeSpentMillis2, this.navFrom, null, getActionController() != null ? getActionController().isActive() : false, this.carouselPosition, this.promotedItem);
+            UsageLogger.logItemViewed(item, this.section, this.lastPageReached, this.flipCount, pageCount, reportedTimeSpent, this.navFrom, null, getActionController() != null ? getActionController().isActive() : false, this.carouselPosition, this.promotedItem);
             this.lastPageReached = false;
             this.flipCount = 1;
             this.timeSpentMillis = 0L;
@@ -532,11 +531,11 @@ public class DetailActivity extends ItemActivity {
         }).compose(Lifecycle.bind(this)).subscribe(new SimpleObserver<>());
     }
 
-    private void markItemRead(View targetView, FeedItem item, Section section2) {
+    private void markItemRead(View targetView, FeedItem item, Section section) {
         // Only items that can be read and are not yet read are marked.
         if (item != null && item.getCanRead() && !item.isRead()) {
-            FlipboardManager.getInstance().markRead(section2, item);
-            FlipboardManager.getInstance().markRead(section2, null);
+            FlipboardManager.getInstance().markRead(section, item);
+            FlipboardManager.getInstance().markRead(section, null);
         }
     }
 
@@ -546,13 +545,13 @@ public class DetailActivity extends ItemActivity {
         // use the inherited rule. Everything that is not a flipmag gets the same fixed value.
         if (this.isFlipmag) {
             if (Build.MANUFACTURER.toLowerCase().contains("amazon") && Build.MODEL.toLowerCase().equals("kftt")) {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 super.applyOrientation();
             }
             return;
         }
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     @Override
@@ -613,15 +612,10 @@ public class DetailActivity extends ItemActivity {
                 // it uses the swipe-down animation; otherwise the other one.
                 @Override
                 public void onOverScroll(int l, int t, boolean clampedX, boolean clampedY) {
-                    boolean z = false;
                     if (clampedY) {
                         this.overScrollCount++;
                         if (this.overScrollCount >= 5) {
-                            DetailActivity detailActivity = DetailActivity.this;
-                            if (t == 0) {
-                                z = true;
-                            }
-                            detailActivity.finishWithTransition(z);
+                            DetailActivity.this.finishWithTransition(t == 0);
                             return;
                         }
                         return;
@@ -676,7 +670,7 @@ public class DetailActivity extends ItemActivity {
             }
         } else {
             // pinching the page closes the detail view
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Tracks the highest pointer count seen in the gesture. A gesture that ever had
                 // three fingers never closes.
                 this.maxPointerCount = event.getPointerCount();
@@ -687,7 +681,7 @@ public class DetailActivity extends ItemActivity {
             if (event.getPointerCount() == 2) {
                 float deltaX = Math.abs(event.getX(0) - event.getX(1));
                 float deltaY = Math.abs(event.getY(0) - event.getY(1));
-                double currentPinchStartDistance = Math.sqrt(Math.pow((double) deltaX, 2.0d) + Math.pow((double) deltaY, 2.0d));
+                double currentPinchDistance = Math.sqrt(Math.pow(deltaX, 2.0d) + Math.pow(deltaY, 2.0d));
                 ViewGroup contentView = (ViewGroup) getContentView();
                 if (contentView == null || contentView.getChildCount() == 0) {
                     return false;
@@ -696,18 +690,18 @@ public class DetailActivity extends ItemActivity {
                 // Shrinks the content as the fingers move together, capped at 1 so it never grows.
                 // Example: start at 400px, now at 300px, scale 0.75.
                 if (this.pinchStartDistance > 0.0d) {
-                    float scale = Math.min(1.0f, (float) (currentPinchStartDistance / this.pinchStartDistance));
+                    float scale = Math.min(1.0f, (float) (currentPinchDistance / this.pinchStartDistance));
                     contentChild.setScaleX(scale);
                     contentChild.setScaleY(scale);
                 }
-                if (action == 0 || action == 261) {
-                    this.pinchStartDistance = currentPinchStartDistance;
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_2_DOWN) {
+                    this.pinchStartDistance = currentPinchDistance;
                 }
                 // On release the page closes unless the fingers ended more than 10% farther apart
                 // than they started. Example: start at 400px, end at 430px closes (limit 440); end
                 // at 450px cancels and clears the start distance.
-                if (action == 1 || (action & 6) == 6) {
-                    if (this.pinchStartDistance <= 0.0d || currentPinchStartDistance > this.pinchStartDistance * 1.1d || this.maxPointerCount != 2) {
+                if (action == MotionEvent.ACTION_UP || (action & MotionEvent.ACTION_POINTER_UP) == MotionEvent.ACTION_POINTER_UP) {
+                    if (this.pinchStartDistance <= 0.0d || currentPinchDistance > this.pinchStartDistance * 1.1d || this.maxPointerCount != 2) {
                         this.pinchStartDistance = 0.0d;
                     } else {
                         if (this.showInApp) {
@@ -814,7 +808,7 @@ public class DetailActivity extends ItemActivity {
      * and builds a new one. Without force, a tracker is built only if none exists; the null check
      * is repeated inside the lock. start runs only for a newly built tracker.
      */
-    void updateAdForPage(int i, boolean force) {
+    void updateAdForPage(int currentPage, boolean force) {
         FeedItem item = this.currentItem;
         boolean createdNewAd = false;
         if (item != null && this.flipView != null) {
@@ -835,7 +829,7 @@ public class DetailActivity extends ItemActivity {
                 }
             }
             if (createdNewAd) {
-                this.adManager.start(i, this.pagesSinceLastAd, 0, FeedItemUtils.getAdTarget(item), null);
+                this.adManager.start(currentPage, this.pagesSinceLastAd, 0, FeedItemUtils.getAdTarget(item), null);
             }
             // The page-shown report, and the pagesSinceLastAd update, happen only while the
             // current flip child is a flipmag.
@@ -903,11 +897,11 @@ public class DetailActivity extends ItemActivity {
                     // inserted.
                     Ad mostRecentAdEncountered = this.adManager.pendingAd;
                     if (mostRecentAdEncountered != null) {
-                        int mostRecentShownAd = 0;
+                        int mostRecentAdPage = 0;
                         if (this.adsByPage.size() > 0) {
-                            mostRecentShownAd = this.adsByPage.keyAt(this.adsByPage.size() - 1);
+                            mostRecentAdPage = this.adsByPage.keyAt(this.adsByPage.size() - 1);
                         }
-                        int target = Math.max(mostRecentShownAd + mostRecentAdEncountered.min_pages_before_shown, flipmagView.getCurrentPage() + 1);
+                        int target = Math.max(mostRecentAdPage + mostRecentAdEncountered.min_pages_before_shown, flipmagView.getCurrentPage() + 1);
                         if (target < flipmagView.getPageCount() && target <= currentPage + 1 && mostRecentAdEncountered.item != null && mostRecentAdEncountered.item.isVideoAd()) {
                             this.adsByPage.put(target, mostRecentAdEncountered);
                             VideoAdItemView videoAdItemView = (VideoAdItemView) LayoutInflater.from(this).inflate(R.layout.Q1, flipmagView, false);
@@ -1117,7 +1111,7 @@ public class DetailActivity extends ItemActivity {
                     ErrorReporter.report(new IllegalStateException("can't find a fitting detailview"), "section is " + this.section + ", item id is " + this.currentItemId + ", extras: " + intentExtras);
                     if (cameFromWidget) {
                         Intent launchIntent = LaunchActivity.createIntent(this, this.navFrom);
-                        launchIntent.addFlags(335544320);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(launchIntent);
                     }
                     finish();
@@ -1156,7 +1150,7 @@ public class DetailActivity extends ItemActivity {
                             if (flipEvent.state == FlipState.FLIP_WILL_COMPLETE) {
                                 DetailActivity.this.flipCount++;
                             } else if (flipEvent.state == FlipState.FLIP_FINISHED) {
-                                DetailActivity.LOG.info("Number of pages: %d, current index: %d", Integer.valueOf(DetailActivity.this.flipView.getNumberOfPages()), Integer.valueOf(DetailActivity.this.flipView.getCurrentViewIndex()));
+                                DetailActivity.LOG.info("Number of pages: %d, current index: %d", DetailActivity.this.flipView.getNumberOfPages(), DetailActivity.this.flipView.getCurrentViewIndex());
                             }
                         }
                     }).subscribe();
@@ -1186,13 +1180,13 @@ public class DetailActivity extends ItemActivity {
                         public boolean test(FlipEvent flipEvent) {
                             return flipEvent.source == DetailActivity.this.flipView && (flipEvent.state == FlipState.FLIPS_IDLE || flipEvent.state == FlipState.FLIP_WILL_COMPLETE);
                         }
-                    }).compose(Lifecycle.bind(this)).observeOn(Schedulers.computation()).map(new Function() {
+                    }).compose(Lifecycle.bind(this)).observeOn(Schedulers.computation()).map(new Function<FlipEvent, FlipEvent>() {
                         public FlipEvent handle(FlipEvent value) {
                             FlipChild child = value.child;
                             if (child != null) {
-                                View stack = child.getChild();
-                                if (stack instanceof FlipmagDetailView) {
-                                    FlipmagDetailView flipmagDetailView = (FlipmagDetailView) stack;
+                                View childView = child.getChild();
+                                if (childView instanceof FlipmagDetailView) {
+                                    FlipmagDetailView flipmagDetailView = (FlipmagDetailView) childView;
                                     if (DetailActivity.this.adManager == null) {
                                         DetailActivity.this.updateAdForPage(currentPage, false);
                                     }
@@ -1212,8 +1206,7 @@ public class DetailActivity extends ItemActivity {
                         }
 
                         @Override
-                        public Object apply(Object value) throws Throwable {
-                            FlipEvent event = (FlipEvent) value;
+                        public FlipEvent apply(FlipEvent event) throws Throwable {
                             handle(event);
                             return event;
                         }
@@ -1315,7 +1308,7 @@ public class DetailActivity extends ItemActivity {
     @Override
     public void startActivity(Intent intent) {
         // browsable flipmag:// links are not opened from the detail view
-        if (intent.getAction() == null || !intent.getAction().equals("android.intent.action.VIEW") || intent.getCategories() == null || !intent.getCategories().contains("android.intent.category.BROWSABLE") || intent.getDataString() == null || !intent.getDataString().contains("flipmag://")) {
+        if (intent.getAction() == null || !intent.getAction().equals(Intent.ACTION_VIEW) || intent.getCategories() == null || !intent.getCategories().contains(Intent.CATEGORY_BROWSABLE) || intent.getDataString() == null || !intent.getDataString().contains("flipmag://")) {
             // Any intent that fails even one of the conditions above starts normally. Matching
             // links are dropped without an error.
             super.startActivity(intent);
