@@ -175,11 +175,11 @@ public class JsonExplorerActivity extends FlipboardActivity {
         }
 
         setContentView(R.layout.json_explorer_activity);
-        listView = (ListView) findViewById(R.id.list);
-        jsonText = (TextView) findViewById(R.id.json);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        toolbar = (FLToolbar) findViewById(R.id.toolbar);
-        SearchView searchView = (SearchView) findViewById(R.id.json_search);
+        listView = findViewById(R.id.list);
+        jsonText = findViewById(R.id.json);
+        progressBar = findViewById(R.id.progress);
+        toolbar = findViewById(R.id.toolbar);
+        SearchView searchView = findViewById(R.id.json_search);
         attachToolbar(toolbar);
 
         toolbar.addMenuListener(new Toolbar.OnMenuItemClickListener() {
@@ -276,7 +276,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     sectionObserver = new SectionListener<Section, Section.Message, Object>() {
                         @Override
-                        public void onEvent(Section obj, Section.Message event, Object payload) {
+                        public void onEvent(Section updatedSection, Section.Message event, Object payload) {
                             if (event == Section.Message.END_UPDATE) {
                                 // The event may arrive off the main thread, so the view changes
                                 // are posted there.
@@ -337,7 +337,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        DisplayType selectedType = (DisplayType) displayTypeAdapter.getItem(position);
+                        DisplayType selectedType = displayTypeAdapter.getItem(position);
                         startActivity(createIntent(selectedType, sectionId, feedItemId));
                     }
                 });
@@ -420,9 +420,9 @@ public class JsonExplorerActivity extends FlipboardActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.section_list_item, null);
                 holder = new ItemViewHolder();
-                holder.mediaView = (FLMediaView) convertView.findViewById(R.id.image);
-                holder.titleView = (TextDisplay) convertView.findViewById(R.id.title);
-                holder.subtitleView = (TextDisplay) convertView.findViewById(R.id.subtitle);
+                holder.mediaView = convertView.findViewById(R.id.image);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.subtitleView = convertView.findViewById(R.id.subtitle);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemViewHolder) convertView.getTag();
@@ -437,12 +437,12 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 ImageLoader.with(JsonExplorerActivity.this).load(section.getIconUrl()).into(holder.mediaView);
             }
             holder.titleView.setText(section.getTitle());
-            int items = section.getItems().size();
+            int itemCount = section.getItems().size();
             // Matches the SECTION behaviour, where opening an empty section fetches its items.
-            if (items == 0) {
+            if (itemCount == 0) {
                 holder.subtitleView.setText("Select to fetch new items");
             } else {
-                holder.subtitleView.setText(items + " items loaded");
+                holder.subtitleView.setText(itemCount + " items loaded");
             }
             return convertView;
         }
@@ -459,9 +459,9 @@ public class JsonExplorerActivity extends FlipboardActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.section_list_item, null);
                 holder = new ItemViewHolder();
-                holder.mediaView = (FLMediaView) convertView.findViewById(R.id.image);
-                holder.titleView = (TextDisplay) convertView.findViewById(R.id.title);
-                holder.subtitleView = (TextDisplay) convertView.findViewById(R.id.subtitle);
+                holder.mediaView = convertView.findViewById(R.id.image);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.subtitleView = convertView.findViewById(R.id.subtitle);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemViewHolder) convertView.getTag();
@@ -495,14 +495,14 @@ public class JsonExplorerActivity extends FlipboardActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.section_list_item, null);
                 holder = new ItemViewHolder();
-                holder.mediaView = (FLMediaView) convertView.findViewById(R.id.image);
-                holder.titleView = (TextDisplay) convertView.findViewById(R.id.title);
-                holder.subtitleView = (TextDisplay) convertView.findViewById(R.id.subtitle);
+                holder.mediaView = convertView.findViewById(R.id.image);
+                holder.titleView = convertView.findViewById(R.id.title);
+                holder.subtitleView = convertView.findViewById(R.id.subtitle);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemViewHolder) convertView.getTag();
             }
-            DisplayType type = (DisplayType) getItem(position);
+            DisplayType type = getItem(position);
             switch (type) {
                 case ITEM:
                     Image image = feedItem.getAvailableImage();

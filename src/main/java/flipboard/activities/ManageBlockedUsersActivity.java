@@ -137,15 +137,15 @@ public class ManageBlockedUsersActivity extends FlipboardActivity {
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .filter(new Predicate<Integer>() {
                     @Override
-                    public boolean test(Integer integer) {
+                    public boolean test(Integer position) {
                         // An unchecked row means that user is marked for unblocking.
-                        return !listView.isItemChecked(integer);
+                        return !listView.isItemChecked(position);
                     }
                 })
                 .map(new Function<Integer, String>() {
                     @Override
-                    public String apply(Integer integer) {
-                        return adapter.getItem(integer).userID;
+                    public String apply(Integer position) {
+                        return adapter.getItem(position).userID;
                     }
                 })
                 .toList()

@@ -20,6 +20,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.usage.UsageLogger;
 import core.R;
 import core.ads.VastUtil;
@@ -28,7 +30,6 @@ import core.toolbox.rx.Lifecycle;
 import core.util.ColorUtil;
 import core.util.ViewUtil;
 import flipboard.gui.FLBusyView;
-import flipboard.gui.FLTextView;
 import flipboard.gui.FLVideoView;
 import flipboard.gui.VideoControlsView;
 import flipboard.gui.board.VideoAdTracking;
@@ -97,7 +98,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
     // set when the ad has vendor verification scripts
     private ViewabilitySession viewabilitySession = null;
     // enabled in onCreate, disabled in onDestroy
-    private OrientationEventListener mOrientationEventListener;
+    private OrientationEventListener orientationEventListener;
 
     @Override
     public String getPageName() {
@@ -168,7 +169,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
             ad = feedItem.getFlintAd();
         }
         // An empty array is used when the caller passes none, keeping the five-slot length.
-        metricValues = (AdMetricValues) intent.getParcelableExtra("impressionValues");
+        metricValues = intent.getParcelableExtra("impressionValues");
         firedImpressions = intent.getBooleanArrayExtra("video_fired_imp");
         if (firedImpressions == null) {
             firedImpressions = new boolean[5];
@@ -370,7 +371,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         View rootDecorView = getContentView();
         if (rootDecorView != null) {
@@ -406,8 +407,8 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
 
         // Do the layout
         setContentView(R.layout.video_activity);
-        RelativeLayout parent = (RelativeLayout) findViewById(R.id.video_container);
-        parent.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.video_background));
+        RelativeLayout parent = findViewById(R.id.video_container);
+        parent.setBackgroundColor(ContextCompat.getColor(this, R.color.video_background));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -594,9 +595,9 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
             adView = getLayoutInflater().inflate(R.layout.video_ad_info, null);
             // Kept invisible until onPrepared or a size change applies setAdViewVisible.
             adView.setVisibility(View.INVISIBLE);
-            TextView cta = (FLTextView) adView.findViewById(R.id.video_ad_cta);
-            TextView adExplanation = (FLTextView) adView.findViewById(R.id.video_ad_reason);
-            TextView caption = (TextView) adView.findViewById(R.id.video_ad_caption);
+            TextView cta = adView.findViewById(R.id.video_ad_cta);
+            TextView adExplanation = adView.findViewById(R.id.video_ad_reason);
+            TextView caption = adView.findViewById(R.id.video_ad_caption);
             RelativeLayout.LayoutParams adLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             String explanation = "";
             if (feedItem.getReason() != null) {
@@ -608,11 +609,11 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
                 adExplanation.setText(explanation);
             }
             ViewUtil.setText(caption, feedItem.getCaption());
-            String cta_text = feedItem.getCta_text();
-            if (TextUtils.isEmpty(cta_text)) {
+            String ctaText = feedItem.getCta_text();
+            if (TextUtils.isEmpty(ctaText)) {
                 cta.setVisibility(View.INVISIBLE);
             } else {
-                cta.setText(cta_text);
+                cta.setText(ctaText);
                 cta.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -638,7 +639,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
         busyView.getIndeterminateDrawable().setColorFilter(ColorUtil.createColorFilter(Color.WHITE));
         parent.addView(busyView, busyViewLayoutParams);
 
-        mOrientationEventListener = new OrientationEventListener(this) {
+        orientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int angle) {
 
@@ -673,7 +674,7 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
             }
         };
 
-        mOrientationEventListener.enable();
+        orientationEventListener.enable();
     }
 
     @Override
@@ -684,8 +685,8 @@ public class VideoActivity extends FlipboardActivity implements MediaPlayer.OnCo
             }
         }
         logPlaybackTime();
-        if (mOrientationEventListener != null) {
-            mOrientationEventListener.disable();
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
         }
         super.onDestroy();
     }

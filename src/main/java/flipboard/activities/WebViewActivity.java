@@ -135,12 +135,12 @@ public class WebViewActivity extends FlipboardActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceLayouts.activity_web_view);
-        urlField = (FLEditText) findViewById(ResourceIds.url_field);
-        FLToolbar toolbar = (FLToolbar) findViewById(ResourceIds.toolbar);
-        webView = (FLWebView) findViewById(ResourceIds.web_view);
+        urlField = findViewById(ResourceIds.url_field);
+        FLToolbar toolbar = findViewById(ResourceIds.toolbar);
+        webView = findViewById(ResourceIds.web_view);
 
-        progressBar = (ProgressBar) findViewById(ResourceIds.progress_bar);
-        postButton = (FLTextView) findViewById(ResourceIds.post_button);
+        progressBar = findViewById(ResourceIds.progress_bar);
+        postButton = findViewById(ResourceIds.post_button);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,11 +148,11 @@ public class WebViewActivity extends FlipboardActivity {
             }
         });
 
-        bottomBar = (LinearLayout) findViewById(ResourceIds.bottom_bar);
-        messageField = (FLEditText) findViewById(ResourceIds.message_field);
+        bottomBar = findViewById(ResourceIds.bottom_bar);
+        messageField = findViewById(ResourceIds.message_field);
 
-        ImageView avatarImage = (ImageView) findViewById(ResourceIds.avatar_image);
-        TriangleView triangle = (TriangleView) findViewById(ResourceIds.triangle);
+        ImageView avatarImage = findViewById(ResourceIds.avatar_image);
+        TriangleView triangle = findViewById(ResourceIds.triangle);
 
         attachToolbar(toolbar);
         String magazineId = getIntent().getStringExtra("remoteId");
@@ -207,7 +207,7 @@ public class WebViewActivity extends FlipboardActivity {
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(bottomBar);
         animator.alpha(1f);
         animator.setStartDelay(100);
-        animator.setDuration(300l);
+        animator.setDuration(300L);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.withLayer();
         animator.start();

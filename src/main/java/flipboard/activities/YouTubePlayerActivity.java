@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import app.resid.ResourceAnimations;
 import app.resid.drawable.ResourceIds;
 import app.resid.drawable.ResourceLayouts;
@@ -52,9 +54,9 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
         toolbar.configure(true, !backButtonHidden, null);
         Menu mainMenu = toolbar.getMenu();
         if (feedItem != null) {
-            FeedItem sub = feedItem.getPrimaryItem();
+            FeedItem primaryItem = feedItem.getPrimaryItem();
             boolean openedFromBriefing = getIntent().getBooleanExtra("opened_from_briefing", false);
-            toolbar.setupItemMenu(section, sub, true, true, feedItem, "detail", !openedFromBriefing && !actionsDisabled);
+            toolbar.setupItemMenu(section, primaryItem, true, true, feedItem, "detail", !openedFromBriefing && !actionsDisabled);
             super.onCreateOptionsMenu(mainMenu);
         }
     }
@@ -74,8 +76,8 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         youTubePlayer = player;
-        youTubePlayer.addFullscreenControlFlag(8);
-        youTubePlayer.addFullscreenControlFlag(4);
+        youTubePlayer.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
+        youTubePlayer.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE);
         youTubePlayer.setOnFullscreenListener(this);
 
         youTubePlayer.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
@@ -124,9 +126,9 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
                 pinchDistance = Math.sqrt(Math.pow(width, 2) + Math.pow(height, 2));
             }
 
-            // && binds tighter than ||, so this reads (two pointers and ACTION_DOWN) or action ==
-            // 0x00000105.
-            if (ev.getPointerCount() == 2 && action == MotionEvent.ACTION_DOWN || action == 0x00000105) {
+            // && binds tighter than ||, so this reads (two pointers and ACTION_DOWN) or
+            // ACTION_POINTER_2_DOWN.
+            if (ev.getPointerCount() == 2 && action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_2_DOWN) {
                 startPinchDistance = pinchDistance;
             }
 
@@ -159,7 +161,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
 
     @Override
     public void finish() {
-        Intent i = new Intent();
+        Intent resultIntent = new Intent();
         // Active time is the stored total plus the current open span, if one is running.
         long duration = timeSpent;
         if (activeSince > 0) {
@@ -170,7 +172,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
             SectionEvents.bus.post(new SectionTimeEvent(section.getSectionId(), duration));
         }
 
-        setResult(3, i);
+        setResult(3, resultIntent);
         super.finish();
     }
 
@@ -190,9 +192,9 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
     }
 
     @Override
-    public void onFullscreen(boolean b) {
+    public void onFullscreen(boolean isFullscreen) {
         // Kept in a field because the playback callback above re-applies the system UI from it.
-        fullscreen = b;
+        fullscreen = isFullscreen;
 
         if (fullscreen){
             // Hiding the toolbar comes before hiding the system UI, and showing it comes after, in
@@ -239,7 +241,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
 
         setFullScreenMode(true);
         setContentView(ResourceLayouts.activity_youtube_player);
-        toolbar = (FLToolbar) findViewById(ResourceIds.toolbar);
+        toolbar = findViewById(ResourceIds.toolbar);
         setupToolbar();
 
         Bundle extras = getIntent().getExtras();
@@ -275,7 +277,7 @@ public class YouTubePlayerActivity extends SectionItemActivity implements YouTub
             }
         }
 
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(ResourceIds.player_container, playerFragment);
         transaction.commit();
     }
