@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Color
 import android.os.Bundle
+import android.provider.Settings
 import android.util.Log
 import android.view.MotionEvent
 import android.view.OrientationEventListener
@@ -124,8 +125,8 @@ class TvVideoActivity : FlipboardActivity() {
 			}
 		}
 
-		override fun onPlayingChanged(open: Boolean) {
-			if (open) {
+		override fun onPlayingChanged(isPlaying: Boolean) {
+			if (isPlaying) {
 				isVideoPaused = false
 				playerControlView.onPlaybackStarted()
 				// The screen is kept on only while the video is actually playing.
@@ -186,8 +187,8 @@ class TvVideoActivity : FlipboardActivity() {
 
 		override fun exitFullscreen() {
 			isManualFullscreen = false
-			if (isLandscapeRotation()) {
-				if (isVideoPartiallyVisible()) {
+			if (isPortraitRotation()) {
+				if (isPortraitVideo()) {
 					applyConstraintSet()
 				}
 			} else {
@@ -203,8 +204,8 @@ class TvVideoActivity : FlipboardActivity() {
 			isManualFullscreen = true
 			// A video with aspect ratio below 1 goes fullscreen in portrait. Any other video is
 			// forced to landscape and held there by the landscape lock.
-			if (isVideoPartiallyVisible()) {
-				if (isLandscapeRotation()) {
+			if (isPortraitVideo()) {
+				if (isPortraitRotation()) {
 					applyConstraintSet()
 				} else {
 					isPortraitLocked = true
@@ -353,7 +354,7 @@ class TvVideoActivity : FlipboardActivity() {
 				override fun onOrientationChanged(orientation: Int) {
 					// Read on every callback. With auto-rotate off, nothing is released and any
 					// orientation forced by enter/exitFullscreen stays in place.
-					val isOrientationAutoRotationOn = android.provider.Settings.System.getInt(contentResolver, android.provider.Settings.System.ACCELEROMETER_ROTATION, 0) == 1
+					val isOrientationAutoRotationOn = Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 1
 					if (isOrientationAutoRotationOn && requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_USER) {
 						when {
 							// Portrait view
@@ -411,15 +412,15 @@ class TvVideoActivity : FlipboardActivity() {
 	private fun shouldUseFullscreen(): Boolean {
 		// Fullscreen whenever the screen is not in portrait. In portrait it applies only to a
 		// video whose aspect ratio is below 1 that the user switched to fullscreen.
-		return !isLandscapeRotation() || (isVideoPartiallyVisible() && isManualFullscreen)
+		return !isPortraitRotation() || (isPortraitVideo() && isManualFullscreen)
 	}
 
 	// True while the screen is in portrait or reverse portrait
-	private fun isLandscapeRotation() = DisplayUtils.getScreenOrientation(this).let {
+	private fun isPortraitRotation() = DisplayUtils.getScreenOrientation(this).let {
 		it == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT || it == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 	}
 
-	private fun isVideoPartiallyVisible(): Boolean {
+	private fun isPortraitVideo(): Boolean {
 		// Exclusive range: a ratio of 0.5625 passes, while 1.78 and a ratio of 0 (not yet known)
 		// do not.
 		return videoComponent.getAspectRatio() > 0 && videoComponent.getAspectRatio() < 1

@@ -46,7 +46,7 @@ public class VideoComponent {
         void onPlayTimeReported(long totalPlayTimeMs, int closedCaptionsTotalMs);
 
         /** True while the video actually plays. */
-        void onPlayingChanged(boolean open);
+        void onPlayingChanged(boolean isPlaying);
 
         void onAdEvent(AdEvent event, boolean isPreRoll);
     }
