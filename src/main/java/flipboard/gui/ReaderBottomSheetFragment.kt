@@ -95,13 +95,13 @@ class ReaderBottomSheetFragment : BottomSheetDialogFragment(), LifecycleEventPro
 
         // setForceDark may only be called when the feature check passes, so older WebViews keep
         // their default rendering.
-        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             val forceDarkMode = if (DarkModeUtils.isDarkMode(readerWebView.context)) {
                 WebSettingsCompat.FORCE_DARK_ON
             } else {
                 WebSettingsCompat.FORCE_DARK_OFF
             }
-            WebSettingsCompat.setForceDark(readerWebView.getSettings(), forceDarkMode)
+            WebSettingsCompat.setForceDark(readerWebView.settings, forceDarkMode)
         }
 
         readerWebView.webChromeClient = ProgressWebChromeClient()

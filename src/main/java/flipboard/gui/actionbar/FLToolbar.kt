@@ -236,8 +236,6 @@ class FLToolbar : Toolbar {
      * overflow.
      */
     private fun resetMenuActions() {
-        val menu = menu
-
         menu.removeItem(likeItemId)
 
         // never show the remaining items as actions
@@ -255,9 +253,7 @@ class FLToolbar : Toolbar {
             navigationIcon = null
         } else {
             navigationIcon = context.getDrawableCompat(R.drawable.arrow_left).apply {
-                // The ARGB ints -0x1 and -0x1000000 are opaque white and opaque black, the same as
-                // Color.WHITE and Color.BLACK used elsewhere.
-                tint(if (inverted) -0x1 else -0x1000000)
+                tint(if (inverted) Color.WHITE else Color.BLACK)
             }
             setNavigationContentDescription(R.string.back_button)
             setNavigationOnClickListener(object : View.OnClickListener {
@@ -279,7 +275,7 @@ class FLToolbar : Toolbar {
             val logoView = LayoutInflater.from(context).inflate(R.layout.toolbar_logo, this, false)
             val logoText: TextView = logoView.findViewById<FLTextView>(R.id.toolbar_up_text)
             logoText.text = NavigationText.getUpText(context)
-            logoText.setTextColor(if (inverted) -0x1 else -0x1000000)
+            logoText.setTextColor(if (inverted) Color.WHITE else Color.BLACK)
             logoView.setOnClickListener {
                 // In briefing-plus mode the logo closes this activity with a close transition
                 // instead of starting the main activity.
@@ -525,7 +521,6 @@ class FLToolbar : Toolbar {
         val showCommunity = FlipboardManager.instance.user.isSocialEnabled
         val showSocialMenu = showCommunity && isSingleItem
 
-        val menu = menu
         // Clearing first keeps items from an earlier setup from being duplicated by the inflate.
         menu.clear()
 
@@ -555,11 +550,11 @@ class FLToolbar : Toolbar {
         }
         likeAttachListener = null
 
-        val modalsEnabled = !FlipboardManager.instance.user.isLikeDisabled
+        val likesEnabled = !FlipboardManager.instance.user.isLikeDisabled
 
         // The like item needs a single item with social features on, an item to like, and likes
         // not disabled for the user.
-        if (showSocialMenu && likeItem != null && modalsEnabled) {
+        if (showSocialMenu && likeItem != null && likesEnabled) {
             val liked = likeItem.isLiked
             val likeTitle = TextUtil.formatMenuTitle(LikeLabels.getLikeTitle(activity, service))
             menu.findItem(likeItemId)
@@ -669,8 +664,8 @@ class FLToolbar : Toolbar {
                             .set(UsageEvent.CommonEventData.nav_from, navFrom)
                             .submit()
                 } else if (id == muteItemId) {
-                    val s: CharSequence = ItemMenuLauncher.buildShowLessTitle(activity, rootItem, section, navFrom)
-                    ItemMenuLauncher.showLessItem(activity, rootItem, section, s, navFrom)
+                    val showLessTitle = ItemMenuLauncher.buildShowLessTitle(activity, rootItem, section, navFrom)
+                    ItemMenuLauncher.showLessItem(activity, rootItem, section, showLessTitle, navFrom)
                     UsageEvents.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.tap_show_less, section, rootItem, null)
                             .submit()
                 } else if (id == tuningItemId) {
@@ -873,9 +868,8 @@ class FLToolbar : Toolbar {
         with(button) {
             maxLines = 1
 
-            // The last argument 1 is TypedValue.COMPLEX_UNIT_DIP, so the text sizes from 11 to 14
-            // dp in 1 dp steps.
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 11, 14, 1, 1)
+            // The text sizes from 11 to 14 dp in 1 dp steps.
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(button, 11, 14, 1, TypedValue.COMPLEX_UNIT_DIP)
 
             text = buttonTitle ?: section.title
             // Vertical padding is zeroed so the button fits the toolbar height; horizontal padding
@@ -1004,8 +998,7 @@ class FLToolbar : Toolbar {
 
             array.recycle()
 
-            val theme: Int
-            theme = when {
+            val theme = when {
                 darkStyle -> R.style.ToolbarDarkPopupOverlay
                 inverted -> R.style.ToolbarPopupOverlay
                 else -> R.style.ToolbarPopupOverlayInverted

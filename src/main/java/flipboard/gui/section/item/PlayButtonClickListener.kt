@@ -9,7 +9,7 @@ internal class PlayButtonClickListener(val holder: VideoItemHolder) : View.OnCli
      */
     override fun onClick(view: View) {
         holder.playButton.visibility = View.GONE
-        VideoItemHolder.getVideoPlayer(holder).setVideoUrl(holder.item.customizerVideoUrl)
-        VideoItemHolder.getVideoPlayer(holder).play()
+        holder.videoPlayer.setVideoUrl(holder.item.customizerVideoUrl)
+        holder.videoPlayer.play()
     }
 }

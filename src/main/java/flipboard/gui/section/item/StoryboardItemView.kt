@@ -73,7 +73,7 @@ class StoryboardItemView(context: Context) : ConstraintLayout(context), SectionI
     private val articlesCountView = publisherDetailContainer.findViewById<TextView>(ResourceIds.storyboard_item_articles_count)
     private val contentBackground = findViewById<FrameLayout>(ResourceIds.storyboard_item_content_background)
 
-    private val actionBar =  findViewById<ItemActionBar>(ResourceIds.storyboard_item_action_bar)
+    private val actionBar = findViewById<ItemActionBar>(ResourceIds.storyboard_item_action_bar)
 
     private fun setupTileImage(item: FeedItem) {
         val storyboardTileImage = item.section?.tileImage
@@ -87,7 +87,7 @@ class StoryboardItemView(context: Context) : ConstraintLayout(context), SectionI
 
         if (storyboardTileImage != null) {
             storyboardImage.visibility = View.VISIBLE
-            ImageLoader.with(context).load(storyboardTileImage).into(storyboardImage!!)
+            ImageLoader.with(context).load(storyboardTileImage).into(storyboardImage)
         } else {
             storyboardImage.visibility = View.GONE
         }
@@ -98,7 +98,7 @@ class StoryboardItemView(context: Context) : ConstraintLayout(context), SectionI
         actionBar.setInverted(actionBarInverted)
 
         val textColor = if (sectionTileImageBackgroundColor != null) {
-            sectionTileImageBackgroundColor!!
+            sectionTileImageBackgroundColor
         } else {
             DarkModeUtils.getColor(context, ResourceColors.textPrimary)
         }
@@ -233,11 +233,7 @@ class StoryboardItemView(context: Context) : ConstraintLayout(context), SectionI
     }
 
     private fun setupAuthorName(item: FeedItem) {
-        var authorName: String? = null
-        if (item.authorDisplayName != null) {
-            authorName = item.authorDisplayName
-        }
-        DarkModeUtils.setTextOrGone(articlesCountView, authorName)
+        DarkModeUtils.setTextOrGone(articlesCountView, item.authorDisplayName)
     }
 
     private fun setupAuthorAvatar(item: FeedItem) {

@@ -20,7 +20,7 @@ import flipboard.model.FeedItem;
 public class VideoItemHolder extends RecyclerView.ViewHolder {
     public final FeedItem item;
     public final View playButton;
-    private final VideoPlayer videoPlayer;
+    public final VideoPlayer videoPlayer;
 
     public VideoItemHolder(ViewGroup parent, FeedItem item) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_customizer_video, parent, false));
@@ -28,11 +28,6 @@ public class VideoItemHolder extends RecyclerView.ViewHolder {
         videoPlayer = itemView.findViewById(R.id.customizer_video_player);
         playButton = itemView.findViewById(R.id.customizer_video_play_button);
         playButton.setOnClickListener(new PlayButtonClickListener(this));
-    }
-
-    /** The holder's one player. */
-    public static VideoPlayer getVideoPlayer(VideoItemHolder holder) {
-        return holder.videoPlayer;
     }
 
     /** A video view that plays a video URL. */
