@@ -26,10 +26,10 @@ public abstract class FragmentVisibilityActivity extends BaseFragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Fragment c = getParentFragment();
+        Fragment parentFragment = getParentFragment();
         // Skipped while hidden, because a hide has already gone through setViewPaused when isResumed()
         // held.
-        if (visible && (c == null || c.getUserVisibleHint())) {
+        if (visible && (parentFragment == null || parentFragment.getUserVisibleHint())) {
             setViewPaused(true);
         }
     }
@@ -52,8 +52,8 @@ public abstract class FragmentVisibilityActivity extends BaseFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Fragment c = getParentFragment();
-        if (visible && (c == null || c.getUserVisibleHint())) {
+        Fragment parentFragment = getParentFragment();
+        if (visible && (parentFragment == null || parentFragment.getUserVisibleHint())) {
             setViewResumed(true);
         }
     }

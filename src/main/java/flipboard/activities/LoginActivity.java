@@ -15,22 +15,22 @@ public class LoginActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-            Intent intent = getIntent();
-            boolean isInitLaunch = intent.getBooleanExtra("extra_initialized_from_briefing", false);
-            // A launch from the briefing always reports "briefing" as its source and ignores
-            // extra_nav_from.
-            String nfrom = isInitLaunch ? "briefing" : intent.getStringExtra("extra_nav_from");
-            AccountLoginActivity.launch(this, nfrom,
-                    null, true, false,
-                    isInitLaunch, false, false, 9946,
-                    new Function1<LoginResult, Unit>() {
-                        @Override
-                        public Unit invoke(LoginResult result) {
-                            setResult(result.getResultCode());
-                            finish();
-                            return null;
-                        }
-                    });
+        Intent intent = getIntent();
+        boolean isInitLaunch = intent.getBooleanExtra("extra_initialized_from_briefing", false);
+        // A launch from the briefing always reports "briefing" as its source and ignores
+        // extra_nav_from.
+        String navFrom = isInitLaunch ? "briefing" : intent.getStringExtra("extra_nav_from");
+        AccountLoginActivity.launch(this, navFrom,
+                null, true, false,
+                isInitLaunch, false, false, 9946,
+                new Function1<LoginResult, Unit>() {
+                    @Override
+                    public Unit invoke(LoginResult result) {
+                        setResult(result.getResultCode());
+                        finish();
+                        return null;
+                    }
+                });
     }
 
     @Override
