@@ -1,4 +1,4 @@
-// Stand-in for the native-ad SDK's GIF view, as the first commit's GifViewAdapter uses it: no
+// Stand-in for the native-ad SDK's GIF view, as GifViewAdapter uses it: no
 // registry serves the SDK. Own small code: draws whatever GIF renderer it is given.
 package com.inmobi.media;
 

@@ -1,4 +1,4 @@
-// Stand-in for the native-ad SDK's media view factory, as the first commit's GifViewAdapter and
+// Stand-in for the native-ad SDK's media view factory, as GifViewAdapter and
 // ImageViewAdapter use it: no registry serves the SDK. Own small code: picks the adapter for an
 // asset, which creates (or reuses) a view, binds it and resets it for reuse.
 package com.inmobi.media;

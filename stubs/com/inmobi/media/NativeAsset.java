@@ -1,4 +1,4 @@
-// Stand-in for the native-ad SDK's media asset, as the first commit's media adapters use it: no
+// Stand-in for the native-ad SDK's media asset, as the media adapters use it: no
 // registry serves the SDK. Own small code: what a media view shows.
 package com.inmobi.media;
 

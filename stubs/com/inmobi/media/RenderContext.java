@@ -1,4 +1,4 @@
-// Stand-in for the native-ad SDK's render context, as the first commit's media adapters use it: no
+// Stand-in for the native-ad SDK's render context, as the media adapters use it: no
 // registry serves the SDK. Own small code: how big a dp is and whether views take clicks.
 package com.inmobi.media;
 
