@@ -315,7 +315,7 @@ public class DetailActivity extends ItemActivity {
             if (activity.feedItem != null) {
                 setupToolbarForItem(toolbar, activity);
             } else if (activity.detailImageUrl != null) {
-                menu.add(0, FLToolbar.saveItemId, 0, R.string.p8);
+                menu.add(Menu.NONE, FLToolbar.saveItemId, Menu.NONE, R.string.p8);
                 toolbar.addMenuListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {

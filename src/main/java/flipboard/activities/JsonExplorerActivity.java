@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -89,7 +90,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 // Clamping keeps each span inside source.
                 int start = Math.min(index, source.length());
                 int end = Math.min(index + query.length(), source.length());
-                spannable.setSpan(new BackgroundColorSpan(0xffffff00), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The search resumes at the end of the last match, so matches never overlap: "aa"
                 // in "aaaa" marks 0–2 and 2–4.
                 index = normalized.indexOf(query, end);
