@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import flipboard.app.R;
-import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.section.SectionView;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -48,7 +47,7 @@ public class LaunchActivity extends FlipboardActivity {
             return;
         }
         setContentView(R.layout.section_activity);
-        attachToolbar((FLToolbar) findViewById(R.id.toolbar));
+        attachToolbar(findViewById(R.id.toolbar));
         SectionView sectionView = new SectionView(this, section, null, getIntent().getStringExtra("flipboard_nav_from"), true);
         ((ViewGroup) findViewById(R.id.section_activity)).addView(sectionView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         // A section the user has not opened before is fetched first.

@@ -123,8 +123,9 @@ public class SectionView extends FrameLayout {
             return;
         }
         for (int i = 0; i < cards.getChildCount(); i++) {
-            if (cards.getChildAt(i) instanceof ImpressionTrackable) {
-                ((ImpressionTrackable) cards.getChildAt(i)).trackAdImpression(true);
+            View card = cards.getChildAt(i);
+            if (card instanceof ImpressionTrackable) {
+                ((ImpressionTrackable) card).trackAdImpression(true);
             }
         }
     }
